@@ -10,12 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The numeric ids the first commit's code holds are the ids of the linked resource table. */
 @RunWith(RobolectricTestRunner.class)
-// ApplicationController is not in the build yet (README: "Not yet in the build")
-@Config(application = android.app.Application.class)
 public class FixedIdsTest {
 
     @Test

@@ -21,6 +21,7 @@ import com.sysara.Preferences;
 import com.sysara.R;
 import com.sysara.auth.SysaraAccountManager;
 import com.sysara.rest.clients.ActivityTrackingClient;
+import com.sysara.seeds_exchange.ViewPagerAdapterIntro;
 import com.sysara.utils.FeaturesUtils;
 import com.sysara.utils.ScreenUtils;
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ public class LaunchScreen {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        AppHost.createProviders();
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) throw new IllegalStateException("no launcher activity in the manifest");
@@ -38,6 +40,15 @@ public class LaunchScreen {
                     + " is not in the build yet: see \"Not yet in the build\" in README.md");
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // past the splash: follow each activity the screen starts (at most a few hops)
+        for (int hop = 0; hop < 4; hop++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            System.out.println(activity.getClass().getName() + " started " + next.getComponent().getClassName());
+            cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         System.out.println("Launched " + cls.getName() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");

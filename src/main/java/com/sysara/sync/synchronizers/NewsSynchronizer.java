@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -84,7 +85,7 @@ public class NewsSynchronizer {
                 // since the cutoff, and neither one costs a getAll call.
                 if ((latestChange != null) && (latestChange.after(sincePublished))) {
                     // get news items since last check
-                    NewsItem[] newsItems = newsSource.getAll();
+                    List<NewsItem> newsItems = newsSource.getAll();
 
                     for (NewsItem ni : newsItems) {
                         // getAll returns every item of a changed source, not only the new ones.

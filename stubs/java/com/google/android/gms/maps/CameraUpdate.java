@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdate (play-services-maps is not on the classpath):
+// a new camera target and zoom.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
