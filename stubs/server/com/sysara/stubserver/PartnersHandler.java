@@ -25,7 +25,7 @@ import java.util.Map;
 
 import static com.sysara.stubserver.StubServer.obj;
 
-class PartnersHandler {
+public class PartnersHandler {
 
     private static final Map<Long, JsonObject> partners = new LinkedHashMap<>();
     private static final Map<String, Integer> counts = new HashMap<>();
@@ -38,7 +38,7 @@ class PartnersHandler {
     }
 
     /** How many times a report was received, e.g. count("promotivity/3/viewed") or count("partner/1/splash-viewed"). */
-    static int count(String key) {
+    public static int count(String key) {
         synchronized (StubServer.LOCK) {
             return counts.containsKey(key) ? counts.get(key) : 0;
         }

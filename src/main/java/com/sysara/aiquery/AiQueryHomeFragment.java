@@ -56,7 +56,7 @@ public class AiQueryHomeFragment extends Fragment implements LoaderManager.Loade
     private static final int LOADER_ID_CALENDAR_DAY = 0;
     public static final String TAG = com.sysara.aiquery.AiQueryHomeFragment.class.getName();
 
-    private List<CalendarDay> mCalendarDays;
+    private List<CalendarDay> mCalendarDays = new ArrayList<>();
     public  AiQueryHistoryAdapter mQueriesAdapter;
     public ArrayList<AiQuery> aiQueryList;
 

@@ -229,12 +229,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         ActivityRecord.ActivityTypes.EDIT,
                         "password");
 
-                Long userId = intent.getLongExtra("userId", 0L);
                 AccountManager manager = AccountManager.get(ChangePasswordActivity.this);
                 SysaraAccountManager sysaraAccountManager = new SysaraAccountManager(ChangePasswordActivity.this, manager);
                 // Stores the new password locally, so that later requests and getUserCredentials
                 // use it. This is done before finish().
-                sysaraAccountManager.update(mEmail, newPassword, userId);
+                sysaraAccountManager.update(mEmail, newPassword, sysaraAccountManager.getUserId());
 
                 Toast.makeText(ChangePasswordActivity.this, R.string.pass_changed, Toast.LENGTH_LONG).show();
                 finish();

@@ -450,7 +450,6 @@ public class LoginActivity extends AccountAuthenticatorActivity {
                 bundle.putString(AccountManager.KEY_ACCOUNT_NAME, mEmail);
                 bundle.putString(AccountManager.KEY_PASSWORD, mPassword);
                 bundle.putLong("userId", userId);
-                setNotificationAndEmailStatus();
             } catch (Exception e) {
 
                 if (e instanceof RetrofitError) {
@@ -517,6 +516,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 
                 SysaraAccountManager sysaraAccountManager = new SysaraAccountManager(LoginActivity.this, LoginActivity.this.mAccountManager);
                 sysaraAccountManager.update(mEmail, mPassword, userId);
+                setNotificationAndEmailStatus();
 
                 Bundle bundle = new Bundle();
                 setAccountAuthenticatorResult(bundle);

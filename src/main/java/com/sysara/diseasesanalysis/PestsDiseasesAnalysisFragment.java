@@ -55,7 +55,7 @@ public class PestsDiseasesAnalysisFragment extends Fragment implements LoaderMan
     ProgressDialog progressDialog;
 
     public PestsDiseasesAnalysisHistoryAdapter mAnalysesAdapter;
-    private List<CalendarDay> mCalendarDays;
+    private List<CalendarDay> mCalendarDays = new ArrayList<>();
 
     private ViewGroup container;
 
@@ -539,7 +539,7 @@ public class PestsDiseasesAnalysisFragment extends Fragment implements LoaderMan
     }
 
     public void updateHistoryAdapter() {
-        // mCalendarDays is still null until the database loader delivers at least one row.
+        // mCalendarDays stays empty until the database loader delivers at least one row.
         mAnalysesAdapter.updateData(mCalendarDays, pdaList);
     }
 

@@ -1075,7 +1075,8 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
 
                 mNewQuestionButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        goToStep(steps.CHOOSE_PLANT);
+                        PestsDiseasesAnalysisFragment parent = pestsDiseasesAnalysisFragmentWeakReference.get();
+                        goToStep(parent.currentYear < parent.allowance ? steps.CHOOSE_PLANT : steps.LIMIT);
                     }
                 });
 

@@ -266,9 +266,9 @@ public class GardenPlanFragment extends Fragment{
     public void redrawGarden(boolean displayLatest) {
         clearBeds();
         selectGardenPlan(displayLatest);
-        // mMenu must already exist, so this needs onCreateOptionsMenu to have run first. The date
-        // is shown as day.month.year without zero padding.
-        mMenu.findItem(R.id.menu_item_currDate).setTitle(currDate.getDayOfMonth() + "." + currDate.getMonthOfYear() + "." + currDate.getYear());
+        // The date is shown as day.month.year without zero padding. A reply that comes before
+        // the menu exists leaves it to onCreateOptionsMenu.
+        if (mMenu != null) mMenu.findItem(R.id.menu_item_currDate).setTitle(currDate.getDayOfMonth() + "." + currDate.getMonthOfYear() + "." + currDate.getYear());
         initView();
         // Clearing the selection also resets the action bar title to the garden name, year and
         // size.
@@ -796,6 +796,9 @@ public class GardenPlanFragment extends Fragment{
                     mGardenPlan.get(currPlanIndex).getSizeHeight() / 100 + "m";
         }
 
+        // Read again: on the garden_action path onActivityCreated runs before MainActivity sets
+        // its action bar in onResume.
+        mActB = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (mActB != null) {
             mActB.setTitle(title);
         }

@@ -125,7 +125,7 @@ public class SysaraFirebaseMessaging extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, "")
+                new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
                         .setContentTitle(title)
                         .setSmallIcon(R.drawable.logo_colour)
                         .setContentText(body)

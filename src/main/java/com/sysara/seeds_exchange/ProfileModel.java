@@ -2,8 +2,8 @@ package com.sysara.seeds_exchange;
 
 /**
  * The signed-in user's own exchange profile, stored by Preferences as Gson JSON under
- * "USER_MODEL". The text getters return "" for a value that was never set, so callers can compare
- * them without null checks.
+ * "USER_MODEL". The text getters, except getImageUrl, return "" for a value that was never set, so
+ * callers can compare them without null checks.
  */
 public class ProfileModel {
 
@@ -86,8 +86,9 @@ public class ProfileModel {
         this.createdAt = createdAt;
     }
 
+    /** Null while no picture was uploaded: Picasso then shows the placeholder (an empty path would throw). */
     public String getImageUrl() {
-        return imageUrl == null ? "" : imageUrl;
+        return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {

@@ -151,9 +151,12 @@ public class RegistrationFragment extends Fragment {
             }
         });
 
-        // The spinner is filled from the list stored by an earlier getCountries success. The
-        // request started above stores its result only in its callback. If nothing is stored yet
-        // (null), the spinner stays empty and isDataValid fails on the country check.
+        setCountries();
+    }
+
+    private void setCountries() {
+        // The spinner is filled from the stored list: from initView with a list stored by an
+        // earlier visit, and from the getCountries callback once the request started there answers.
         countriesData = (CountriesModel) ApplicationController.getInstance().getTommapoPreferencesManager().getStoredObject(Preferences.PREF_COUNTRIES_MODEL);
         if (countriesData != null) {
             List<CountryModel> mCountries = countriesData.getCountries();
@@ -239,12 +242,12 @@ public class RegistrationFragment extends Fragment {
             public void onNetworkDAOSuccess(JSONObject jsonObject) {
                 hideProgressDialog();
                 try {
-                    // The parsed list is only stored, not put into the spinner. initView reads it
-                    // the next time this fragment's view is created.
+                    // The parsed list is stored, then put into the spinner.
                     JSONArray jsonArray = jsonObject.getJSONArray("countries");
                     String lang = LocaleHelper.getLanguage(getContext());
                     CountriesModel countriesData = new CountriesModel(jsonArray, lang);
                     ApplicationController.getInstance().getTommapoPreferencesManager().storeSingleObject(countriesData, Preferences.PREF_COUNTRIES_MODEL);
+                    setCountries();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

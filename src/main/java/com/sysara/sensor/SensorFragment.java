@@ -521,11 +521,10 @@ public class SensorFragment extends Fragment {
                 }
 
                 if (hour < data.getDateTime().getHourOfDay()) {
-                    hour++;
+                    hour = data.getDateTime().getHourOfDay();
                 }
 
-                // Only readings whose hour equals the current hour are summed. A reading that only
-                // advanced hour, without reaching its own hour, is not counted.
+                // Only readings whose hour equals the current hour are summed.
                 if (data.getDateTime().getHourOfDay() == hour) {
                     Log.i(LOG_TAG, "Adding to averaging: " + data.toString());
                     measurementsPerHour++;

@@ -339,8 +339,8 @@ public class AlarmEnabler {
      * @param context application context
      */
     public void refreshAlarms(Context context) {
-        // Unlike the other public methods this does not set FILES_DIR, so the path comes from the
-        // last such call on this instance. The cleaned map is not written back.
+        // The cleaned map is not written back.
+        FILES_DIR = context.getFilesDir().toString();
         Map<String, Alarm> map = loadPendingIntentMap();
         map = cleanPendingIntentMap(map);
         enableAlarms(context, map);

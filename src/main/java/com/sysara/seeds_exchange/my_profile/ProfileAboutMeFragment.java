@@ -447,6 +447,10 @@ public class ProfileAboutMeFragment extends Fragment {
                                         model.setCreatedAt( data.getString( "createdAt" ) );
                                     }
 
+                                    if( data.has( "countryId" ) ) {
+                                        model.setCountryId( data.getInt( "countryId" ) );
+                                    }
+
                                     if(data.has("imageUrl")) {
                                         model.setImageUrl(data.getString( "imageUrl" ));
                                     }

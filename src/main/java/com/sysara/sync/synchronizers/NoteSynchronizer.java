@@ -375,6 +375,11 @@ public class NoteSynchronizer {
         if (remoteNotes.size() > 0) {
             Log.d(LOG_TAG, "Number of notes to update on server: " + remoteNotes.size());
             noteClient.update(remoteNotes);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("is_synchronized", 1);
+            for (NoteJson noteJson : remoteNotes) {
+                mContentResolver.update(NoteTable.CONTENT_URI, contentValues, "global_note_id = ?", new String[]{noteJson.getGlobalNoteId()});
+            }
         } else {
             Log.d(LOG_TAG, "No notes need to be updated on server.");
         }

@@ -44,6 +44,10 @@ public class LineChart extends View {
         mData = data;
     }
 
+    public LineData getData() {
+        return mData;
+    }
+
     public Description getDescription() {
         return mDescription;
     }
