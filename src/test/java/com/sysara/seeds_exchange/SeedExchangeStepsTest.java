@@ -3,6 +3,7 @@ package com.sysara.seeds_exchange;
 import static com.sysara.seeds_exchange.SeedsApp.await;
 import static com.sysara.seeds_exchange.SeedsApp.click;
 import static com.sysara.seeds_exchange.SeedsApp.dialog;
+import static com.sysara.seeds_exchange.SeedsApp.shown;
 import static com.sysara.seeds_exchange.SeedsApp.text;
 import static com.sysara.seeds_exchange.SeedsApp.until;
 import static com.sysara.seeds_exchange.SeedsApp.view;
@@ -374,7 +375,8 @@ public class SeedExchangeStepsTest {
         until(() -> offered.getChildCount() == 1);
         SeedsApp.tapRow(offered, "Pea");
         click(view(await(act, UserSeedFragment.class), R.id.save_button));
-        final SingleExchangeFragment chosen = await(act, SingleExchangeFragment.class);
+        until(() -> shown(act, SingleExchangeFragment.class) != null && shown(act, SingleExchangeFragment.class) != in);
+        final SingleExchangeFragment chosen = shown(act, SingleExchangeFragment.class);
         until(() -> "Pea".equals(text(chosen, R.id.receiving_label)));
         click(view(chosen, R.id.accept_button));
         until(() -> view(chosen, R.id.exchange_finished).getVisibility() == View.VISIBLE);

@@ -194,8 +194,10 @@ public class GardenToolsJobsTest {
         MainActivity a = openMain(new Intent(app, MainActivity.class)
                 .putExtra("type", "garden_action").putExtra("exchange_id", "1"));
         AppHost.runMainUntil(() -> {
-            Intent next = shadowOf(a).peekNextStartedActivity();
-            return next != null && GardenPlanError.class.getName().equals(next.getComponent().getClassName());
+            for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && GardenPlanError.class.getName().equals(next.getComponent().getClassName())) return true;
+            }
+            return false;
         });
     }
 
