@@ -1,21 +1,12 @@
 package com.sysara.seeds_exchange;
 
-import android.util.Base64;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.sysara.diseasesanalysis.FeatureTestHost;
 
 import org.json.JSONObject;
 
 /** The other side of an exchange: calls the stand-in server's endpoints directly, as a second user's device would. */
 final class SeedServer {
-    static final String API = "http://127.0.0.1:8089/api";
-    static final String PASSWORD = "secret1";
+    static final String PASSWORD = FeatureTestHost.PASSWORD;
 
     private SeedServer() {}
 
@@ -62,28 +53,6 @@ final class SeedServer {
     }
 
     static String call(String method, String path, String email, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod(method);
-        if (email != null) {
-            String token = Base64.encodeToString((email + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-            c.setRequestProperty("Authorization", "Basic " + token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        }
-        String text = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-        if (status >= 400) throw new IllegalStateException(method + " " + path + " -> " + status + " " + text);
-        return text;
+        return FeatureTestHost.call(method, path, email, body);
     }
 }
