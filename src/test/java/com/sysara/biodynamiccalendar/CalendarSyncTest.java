@@ -94,8 +94,11 @@ public class CalendarSyncTest {
         NoteClient server = new NoteClient(API, EMAIL, PASSWORD);
         String remoteId = UUID.randomUUID().toString();
         server.create(Collections.singletonList(new NoteJson(userId, remoteId, today, "Water the beans", null)));
+        Preferences<?> prefs = new Preferences<>(ctx);
+        prefs.setT4SPartnerId(1L);
 
         Intent finished = runSync(null);
+        AppHost.runMainUntil(() -> !prefs.getT4SLocalPartnerAllPromotivities().isEmpty()); // the local partner's promotions are kept
 
         assertFalse(finished.hasExtra("ERROR"));
         assertTrue(server.getGlobalNoteIdsForUser().contains(local.getGlobalNoteId().toString()));
