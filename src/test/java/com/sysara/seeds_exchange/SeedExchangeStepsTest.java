@@ -354,15 +354,21 @@ public class SeedExchangeStepsTest {
 
     // ---- issue 8: an exchange through its steps, with the rules the app shows
 
-    @Test
-    public void exchangeMovesThroughItsStepsOnBothSides() throws Exception {
-        // one device, its account switched between the two gardeners
-        MainActivity act = signInAndOpen(ANN, ann);
+    /** Ann's browse list: the Tomato offer opened, once the app knows whether she offers seeds herself. */
+    private static SingleSeedFragment openTomatoFromBrowse(MainActivity act) throws Exception {
         final RecyclerView browse = (RecyclerView) view(await(act, BrowseDiversityContainerFragment.class), R.id.recycle_list);
         until(() -> SeedsApp.withText(browse, "Tomato") != null);
         SeedsApp.tapRow(browse, "Tomato");
         final SingleSeedFragment seed = await(act, SingleSeedFragment.class);
         until(() -> SeedBrowseTest.ownSeedsKnown(seed));
+        return seed;
+    }
+
+    @Test
+    public void exchangeMovesThroughItsStepsOnBothSides() throws Exception {
+        // one device, its account switched between the two gardeners
+        MainActivity act = signInAndOpen(ANN, ann);
+        final SingleSeedFragment seed = openTomatoFromBrowse(act);
         click(view(seed, R.id.save_button));
         SeedsApp.dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(act, SingleExchangeFragment.class);
@@ -400,11 +406,7 @@ public class SeedExchangeStepsTest {
     @Test
     public void requestIsRefusedWith402WhenTheRequesterOffersNoAvailableSeed() throws Exception {
         MainActivity act = signInAndOpen(ANN, ann);
-        final RecyclerView browse = (RecyclerView) view(await(act, BrowseDiversityContainerFragment.class), R.id.recycle_list);
-        until(() -> SeedsApp.withText(browse, "Tomato") != null);
-        SeedsApp.tapRow(browse, "Tomato");
-        final SingleSeedFragment seed = await(act, SingleSeedFragment.class);
-        until(() -> SeedBrowseTest.ownSeedsKnown(seed));
+        final SingleSeedFragment seed = openTomatoFromBrowse(act);
         SeedServer.available(ANN, pea, false); // meanwhile, on another device, her only seed is taken off the offer
 
         click(view(seed, R.id.save_button));
