@@ -147,8 +147,10 @@ public class SeedExchangeStepsTest {
         SeedsApp.tapRow(list, "Pea");
         click(view(await(act, UserSeedFragment.class), R.id.save_button));
 
-        final SingleExchangeFragment reopened = await(act, SingleExchangeFragment.class);
-        until(() -> "Pea".equals(text(reopened, R.id.receiving_label)));
+        until(() -> {
+            SingleExchangeFragment s = SeedsApp.shown(act, SingleExchangeFragment.class);
+            return s != null && s != ex && "Pea".equals(text(s, R.id.receiving_label));
+        });
         assertEquals(pea, SeedServer.exchange(BOB, x).getString("offerSeedId"));
         assertEquals(1, SeedServer.exchange(BOB, x).getInt("step"));
     }
