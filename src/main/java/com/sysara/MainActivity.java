@@ -843,6 +843,9 @@ public class MainActivity extends AppCompatActivity implements ExchangeSeedsOngo
 					R.string.fa_rss_solid,
 					NavigationMenuItemTypes.NEWS));
 		}
+		mMenuItems.add(new DrawerItem(getString(R.string.menu_forum),
+				R.string.fa_book_solid,
+				NavigationMenuItemTypes.FORUM));
 		mMenuItems.add(new DrawerItem(getString(R.string.menu_garden_tips),
 				R.string.fa_book_open_solid,
 				NavigationMenuItemTypes.GENERAL));

@@ -286,7 +286,9 @@ public class SplashScreenActivity extends Activity {
                 // This method will be executed once the timer is over
                 // Start your app main activity
                 Intent i;
-                if (mUsername != null) {
+                if (!mPreferences.getDontShowFeaturesAgain()) {
+                    i = new Intent(SplashScreenActivity.this, FeaturesNotificationActivity.class);
+                } else if (mUsername != null) {
                     i = new Intent(SplashScreenActivity.this, MainActivity.class);
                 } else {
                     i = new Intent(SplashScreenActivity.this, PreLoginActivity.class);

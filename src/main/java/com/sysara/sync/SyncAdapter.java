@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.sysara.sync.synchronizers.GardenLocationSynchronizer;
 import com.sysara.sync.synchronizers.GardenPlanSynchronizer;
+import com.sysara.sync.synchronizers.NewsSynchronizer;
 import com.sysara.sync.synchronizers.NoteSynchronizer;
 import com.sysara.sync.synchronizers.PromotivitySynchronizer;
 import com.sysara.sync.synchronizers.WeatherForecastSynchronizer;
@@ -51,7 +52,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
             String username = account.name;
             String password = am.getPassword(account);
 
-            LocaleHelper.getLanguage(mContext);
+            String language = LocaleHelper.getLanguage(mContext);
 
             // Steps run in this order, and an exception from any of them skips the rest.
             // GardenPlanSynchronizer.sync() only posts work to the main thread, so its result
@@ -61,6 +62,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
             new NoteSynchronizer(mContext).sync(userId, username, password);
             new GardenPlanSynchronizer(mContext).sync();
             new PromotivitySynchronizer(mContext).sync(username, password);
+            new NewsSynchronizer(mContext).sync(language);
             Log.i(LOG_TAG, "Network synchronization complete");
             getContext().sendBroadcast(new Intent("com.sysara.ACTION_FINISHED_SYNC"));
         } catch (RetrofitError e) {

@@ -21,9 +21,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 import com.android.volley.VolleyError;
+import com.sysara.FeaturesNotificationActivity;
 import com.sysara.MainActivity;
 import com.sysara.Preferences;
 import com.sysara.R;
@@ -106,16 +108,22 @@ public class AccountJobsTest {
         return pre;
     }
 
-    // J1 + issue 4: the launcher path
+    // J1, J38 + issue 4: the launcher path, the new-features screen until "don't show again"
     @Test
-    public void splashOpensOnboardingWhenSignedOutAndTheCalendarWhenSignedIn() {
+    public void splashOpensFeaturesThenOnboardingWhenSignedOutAndTheCalendarWhenSignedIn() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         idle(2400);
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(100);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PreLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FeaturesNotificationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        FeaturesNotificationActivity features = Robolectric.buildActivity(FeaturesNotificationActivity.class, next).setup().get();
+        ((CheckBox) features.findViewById(R.id.dontShowAgain)).setChecked(true);
+        features.closeClick(null);
+        next = shadowOf(features).getNextStartedActivity();
+        assertEquals(PreLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(features.isFinishing());
         PreLoginActivity pre = Robolectric.buildActivity(PreLoginActivity.class, next).setup().get();
         assertFalse(pre.isFinishing());
         assertEquals(0, ((ViewPager) pre.findViewById(R.id.slidingPane)).getCurrentItem());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -39,6 +40,7 @@ import com.sysara.rest.model.UserJson;
 import com.sysara.stubserver.StubServer;
 import com.sysara.sync.SyncService;
 import com.sysara.tools.AppHost;
+import com.sysara.utils.LocaleHelper;
 import com.sysara.weather.GeoLocation;
 
 import java.util.ArrayList;
@@ -178,6 +180,19 @@ public class CalendarSyncTest {
         AppHost.runMainUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(NoteService.getAll(resolver).get(0).getIsSynchronized());
         assertTrue(new NoteClient(API, EMAIL, PASSWORD).getGlobalNoteIdsForUser().isEmpty());
+    }
+
+    @Test
+    public void syncInSlovenianNotifiesANewPostOfTheLanguagesFeeds() throws Exception {
+        LocaleHelper.setLocale(ctx, "sl");
+        signIn(PASSWORD);
+        new Preferences<>(ctx).setLastNewsSync(new LocalDate(2024, 12, 1).toDate()); // the last news sync ran before the newest post
+
+        runSync(null);
+
+        NotificationManager notifications = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.runMainUntil(() -> shadowOf(notifications).size() == 1);
+        assertEquals("Saving tomato seeds", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 
     /** A registered, confirmed user signed in on the device (with this password) as LoginActivity does it. */

@@ -26,6 +26,7 @@ import com.sysara.Preferences;
 import com.sysara.R;
 import com.sysara.drawer.DrawerItem;
 import com.sysara.drawer.NavigationMenuItemTypes;
+import com.sysara.forum.QuestionDetailActivity;
 import com.sysara.gardeninginfo.GardeningInfoDetailActivity;
 import com.sysara.news.News;
 import com.sysara.news.NewsDetailActivity;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -139,6 +141,56 @@ public class ContentJobsTest {
         assertEquals(1, PartnersHandler.count(key + "viewed"));
         assertEquals(1, PartnersHandler.count(key + "clicked"));
         assertEquals(1, PartnersHandler.count(key + "opened"));
+    }
+
+    // ---- J24 partner banner under the calendar
+
+    @Test
+    public void calendarBannerShowsTheNotifiedPromotivityThenThePartnersAndReportsThem() throws Exception {
+        // the partner and its promotions, as the splash screen and the sync store them
+        Preferences<Object> prefs = new Preferences<>(app);
+        prefs.setT4SPartnerId(1L);
+        prefs.setT4SLocalPartnerPromotivities(new Sysara4ShopsClient(T4S).getPromotivitiesForLocalPartner(1L));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AppHost.runMainUntil(() -> !prefs.getT4SBrandPartnersAllPromotivities().isEmpty()); // the calendar fetched the brands'
+
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("type", "new_promotivity").putExtra("promotivity_id", 2L));
+        View banner = banner(main);
+        assertEquals("Grafting workshop", text(banner.findViewById(R.id.promotivity_line_1)));
+        banner.performClick();
+        AppHost.runMainUntil(() -> PartnersHandler.count("promotivity/2/clicked") == 1);
+        assertEquals(1, PartnersHandler.count("promotivity/2/viewed"));
+
+        drawer(main, NavigationMenuItemTypes.BIODYNAMIC_CALENDAR_AND_NOTES);
+        String shown = text(banner(main).findViewById(R.id.promotivity_line_1));
+        String[] promotivities = {"Seedlings week", "Grafting workshop", "Spring leaflet", "Bean seeds 2 for 1", "Compost starter"};
+        int id = java.util.Arrays.asList(promotivities).indexOf(shown) + 1;
+        assertTrue(shown, id > 0);
+        AppHost.runMainUntil(() -> PartnersHandler.count("promotivity/" + id + "/viewed") == (id == 2 ? 2 : 1));
+    }
+
+    private static View banner(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentByTag("banner").getView();
+    }
+
+    // ---- J27 forum
+
+    @Test
+    public void forumListsTheQuestionsAndOpensOne() throws Exception {
+        MainActivity main = openMain();
+        drawer(main, NavigationMenuItemTypes.FORUM);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = main.findViewById(android.R.id.list);
+        AppHost.runMainUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Why do my cucumber leaves turn yellow?", text(list.getChildAt(0)));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        WebView page = Robolectric.buildActivity(QuestionDetailActivity.class, next).setup().get().findViewById(R.id.question_details);
+        assertEquals("http://garden-feed.example/index.php/12/why-do-my-cucumber-leaves-turn-yellow", shadowOf(page).getLastLoadedUrl());
     }
 
     // ---- J26 news
