@@ -58,9 +58,6 @@ public class AboutUsActivity extends AppCompatActivity {
 	    mAboutUs.setMovementMethod(LinkMovementMethod.getInstance());
 	    
           ((TextView)findViewById(R.id.buildNumberFeedback)).setText(BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
-
-	    // Remove the local database
-	    getApplicationContext().deleteDatabase("sysara.db");
   }
   
   private void setupActionBar() {

@@ -75,7 +75,7 @@ public class Preferences<T> {
 
 	public static final String PREF_AI_INTRO_SKIP = "aiIntroSkip";
 
-	public static final String PREF_USER_LOCATION_SET = "firstTimeSyncFlag";
+	public static final String PREF_USER_LOCATION_SET = "userLocationSet";
 
 	public static final String PREF_T4S_PARTNER_ID = "t4s_partner_id";
 	public static final String PREF_T4S_PARTNER = "t4s_partner";

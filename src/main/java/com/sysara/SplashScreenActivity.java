@@ -23,6 +23,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.tagmanager.InstallReferrerReceiver;
+import com.google.gson.JsonObject;
 import com.sysara.auth.PreLoginActivity;
 import com.sysara.auth.SysaraAccountManager;
 import com.sysara.partners.PromotivityStatsReporter;
@@ -382,7 +383,9 @@ public class SplashScreenActivity extends Activity {
                         + partnerId + "/logo");
 
                 // Report the splash view for this partner
-                reporter.reportSplashView(mPreferences.getT4SPartner());
+                JsonObject partner = new JsonObject();
+                partner.addProperty("id", partnerId);
+                reporter.reportSplashView(partner);
             }
         }
     }

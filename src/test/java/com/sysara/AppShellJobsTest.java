@@ -31,6 +31,8 @@ import com.sysara.auth.LoginActivity;
 import com.sysara.auth.PreLoginActivity;
 import com.sysara.auth.RegisterActivity;
 import com.sysara.auth.TestAccounts;
+import com.sysara.db.model.Note;
+import com.sysara.db.services.NoteService;
 import com.sysara.diseasesanalysis.PestsDiseasesAnalysisFragment;
 import com.sysara.drawer.DrawerItem;
 import com.sysara.notification.SysaraFirebaseMessaging;
@@ -244,7 +246,7 @@ public class AppShellJobsTest {
 
     // The overflow menu of MainActivity (signed out) and J37 About
     @Test
-    public void overflowMenuItemsOpenTheirScreens() {
+    public void overflowMenuItemsOpenTheirScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.login).isVisible());
         assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.change_password).isVisible());
@@ -259,8 +261,11 @@ public class AppShellJobsTest {
             last = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) item[1]).getName(), last.getComponent().getClassName());
         }
+        Uri note = NoteService.insert(app.getContentResolver(), new Note(32L, "Order seeds", null)); // not yet synced
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, last).setup().get();
         assertEquals("24.12.1 (5241201)", ((TextView) about.findViewById(R.id.buildNumberFeedback)).getText().toString());
+        AppHost.createProviders(); // the app's next start still has the note
+        assertNotNull(NoteService.findById(app.getContentResolver(), Long.valueOf(note.getLastPathSegment())));
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.share));
         Intent send = shadowOf(main).getNextStartedActivity();

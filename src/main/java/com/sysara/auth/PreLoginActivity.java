@@ -107,8 +107,8 @@ public class PreLoginActivity extends Activity {
                 mSliderPane.setCurrentItem(mCurrentPage + 1);
             }
         });
-        // Checks every 500 ms whether the locale changed. The runnable reposts itself on every
-        // run.
+        // Checks every 500 ms whether the locale changed. The runnable reposts itself until the
+        // activity is destroyed.
         final Handler h = new Handler();
         final int delay = 500;
 
@@ -118,6 +118,7 @@ public class PreLoginActivity extends Activity {
 
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 String language = LocaleHelper.getLanguage(PreLoginActivity.this);
                 if(!language.equals(PreLoginActivity.this.language)) {
                     // Storing the new language first means later polls see no change and do not

@@ -466,7 +466,7 @@ public class SetLocationOfGardenActivity extends AppCompatActivity implements
 
                 GeoLocation geoLocation = mPreferences.getLocationOfGarden();
                 if ((geoLocation == null) ||
-                        (gardenInfo.getLatitude().doubleValue() != geoLocation.getLatitude().doubleValue()) &&
+                        (gardenInfo.getLatitude().doubleValue() != geoLocation.getLatitude().doubleValue()) ||
                                 (gardenInfo.getLongitude().doubleValue() != geoLocation.getLongitude().doubleValue())) {
                     if (geoLocation == null) {
                         geoLocation = new GeoLocation();

@@ -33,6 +33,7 @@ import com.sysara.rest.RestNetworkDAO;
 import com.sysara.rest.RestNetworkDaoObjectListener;
 import com.sysara.rest.clients.UserClient;
 import com.sysara.rest.model.UserJson;
+import com.sysara.stubserver.PartnersHandler;
 import com.sysara.stubserver.StubServer;
 import com.sysara.tools.AppHost;
 import com.sysara.utils.LocaleHelper;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +145,7 @@ public class AccountJobsTest {
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppHost.runMainUntil(() -> splash.findViewById(R.id.t4sPartnerContainer).getVisibility() == View.VISIBLE);
         assertEquals(Long.valueOf(1), new Preferences(app).getT4SPartnerId());
+        AppHost.runMainUntil(() -> PartnersHandler.count("partner/1/splash-viewed") == 1);
 
         // a partner from the install referrer comes first
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(SplashScreenActivity.REFERRAL_PARTNER_ID, 2).commit();
@@ -172,7 +175,8 @@ public class AccountJobsTest {
     // J3
     @Test
     public void onboardingSavesItsStepAndRestartsInTheChosenLanguage() {
-        PreLoginActivity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+        ActivityController<PreLoginActivity> first = Robolectric.buildActivity(PreLoginActivity.class).setup();
+        PreLoginActivity pre = first.get();
         pre.findViewById(R.id.nextButton).performClick();
         idle(0);
         assertEquals(1, new Preferences(app).getOnboardingStep());
@@ -194,6 +198,12 @@ public class AccountJobsTest {
         idle(0);
         assertFalse(new Preferences(app).getFirstTimeOnboarding());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.nextButton).getVisibility());
+
+        first.destroy(); // on a later change of language only the open screen restarts, not a finished one
+        LocaleHelper.setLocale(app, "en");
+        idle(500);
+        assertNotNull(shadowOf(again).getNextStartedActivity());
+        assertNull(shadowOf(pre).getNextStartedActivity());
     }
 
     // J4
@@ -208,6 +218,12 @@ public class AccountJobsTest {
         PreLoginActivity later = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
         assertTrue(later.isFinishing());
+
+        // a login from the menu after the app was opened: the next start runs the first sync
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestAccounts.signIn(app, EMAIL, PASSWORD);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.sync_data_started)));
     }
 
     // J5: register from the onboarding, then log in with the same e-mail and password

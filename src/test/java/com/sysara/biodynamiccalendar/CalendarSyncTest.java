@@ -105,7 +105,7 @@ public class CalendarSyncTest {
         List<String> contents = new ArrayList<>();
         for (Note n : NoteService.getAll(resolver)) {
             contents.add(n.getContent());
-            assertTrue(n.getContent(), n.getIsSynchronized() || n.getGlobalNoteId().toString().equals(remoteId));
+            assertTrue(n.getContent(), n.getIsSynchronized());
         }
         assertTrue(contents.containsAll(Arrays.asList("Sow peas", "Water the beans")));
         GardenJson garden = new GardenClient(API, EMAIL, PASSWORD).getForUser();

@@ -118,6 +118,7 @@ public class ContentJobsTest {
 
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(Uri.parse(main.getString(R.string.no_local_partner_url)), next.getData());
+        assertEquals("https", next.getData().getScheme()); // a browser can't read the app's own files
     }
 
     // ---- J25 promotivity statistics

@@ -113,17 +113,17 @@ public class GardenToolsJobsTest {
         assertEquals(46.119944, stored.getLatitude(), 1e-9);
         assertEquals(app.getString(R.string.garden_info_updating_passed), ShadowToast.getTextOfLatestToast());
 
-        // again: the screen shows the saved garden; a tap up and right of it moves it (POST /garden/update)
+        // again: the screen shows the saved garden; a tap straight up of it moves it north only (POST /garden/update)
         SetLocationOfGardenActivity second = openLocationScreen();
         map = mapView(second);
-        tap(map, map.getWidth() * 0.75f, map.getHeight() * 0.25f);
+        tap(map, map.getWidth() / 2f, map.getHeight() * 0.25f);
         second.findViewById(R.id.button_confirm_location).performClick();
         AppHost.runMainUntil(second::isFinishing);
 
         gardens = new GardenClient(API, EMAIL, PASSWORD).getGardensForUser();
         assertEquals(1, gardens.size());
         assertTrue(gardens.get(0).getLatitude() > 46.119944);
-        assertTrue(gardens.get(0).getLongitude() > 14.815333);
+        assertEquals(14.815333, gardens.get(0).getLongitude(), 1e-9);
         stored = new Preferences<Object>(app).getLocationOfGarden();
         assertEquals(gardens.get(0).getLatitude(), stored.getLatitude(), 1e-9);
         assertEquals(gardens.get(0).getLongitude(), stored.getLongitude(), 1e-9);

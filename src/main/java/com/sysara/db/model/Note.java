@@ -74,7 +74,7 @@ public class Note extends DbEntity implements Parcelable {
     }
 
     /**
-     * Notes built from JSON always start unsynchronized, and id is not set. The alarm instant
+     * Notes built from the server's JSON start synchronized, and id is not set. The alarm instant
      * becomes wall-clock time in the current default zone.
      */
     public static Note fromJson(NoteJson jsonObject) {
@@ -82,7 +82,7 @@ public class Note extends DbEntity implements Parcelable {
         note.setGlobalNoteId(UUID.fromString(jsonObject.getGlobalNoteId()));
         note.setCalendarDayId(jsonObject.getDayId());
         note.setContent(jsonObject.getContent());
-        note.setIsSynchronized(false);
+        note.setIsSynchronized(true);
         if (jsonObject.getAlarm() != null)
             note.setAlarm(new LocalDateTime(jsonObject.getAlarm(), DateTimeZone.getDefault()));
         return note;
