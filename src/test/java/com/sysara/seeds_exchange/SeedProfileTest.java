@@ -95,7 +95,7 @@ public class SeedProfileTest {
         type(add, R.id.edit_percentage, "150");
         assertEquals("100", text(add, R.id.edit_percentage));
         type(add, R.id.edit_seed_save_from, "3");
-        ((CheckBox) view(add, R.id.checkbox_easy)).setChecked(true);
+        ((CheckBox) view(add, R.id.checkbox_difficult)).setChecked(true);
         ((CheckBox) view(add, R.id.checkbox_gift)).setChecked(true);
         pickDate(add, 2024, 7, 15);
         pickPhoto(view(add, R.id.seed_image));
@@ -111,7 +111,7 @@ public class SeedProfileTest {
         assertEquals("100", lettuce.getString("percentage"));
         assertEquals("2024-08-15", lettuce.getString("storageDate"));
         assertEquals("3", lettuce.getString("plants"));
-        assertEquals("1", lettuce.getString("difficulty"));
+        assertEquals("3", lettuce.getString("difficulty")); // as the seed screen shows it: 1 easy, 2 medium, 3 difficult
         assertTrue(lettuce.getBoolean("willGift"));
         assertTrue(lettuce.getJSONObject("images").getString("seed_img").startsWith(StubServer.BASE + "/media/"));
         assertTrue(lettuce.getJSONObject("images").isNull("plant_img"));

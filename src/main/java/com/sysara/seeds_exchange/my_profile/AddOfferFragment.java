@@ -138,8 +138,8 @@ public class AddOfferFragment extends Fragment implements DatePickerDialog.OnDat
     CheckBox checkboxDifficult;
 
     public final String DIFFICULTY_EASY = "1";
-    public final String DIFFICULTY_DIFFICULT = "2";
-    public final String DIFFICULTY_HAND_POLLINATE = "3";
+    public final String DIFFICULTY_DIFFICULT = "3";
+    public final String DIFFICULTY_HAND_POLLINATE = "2";
     /**
      * Static, so the value outlives this fragment instance and is seen by later instances until
      * onDateSet or getStorageDate overwrite it. It holds the yyyy-MM-dd form sent as storage_date.
@@ -491,9 +491,9 @@ public class AddOfferFragment extends Fragment implements DatePickerDialog.OnDat
                 if(isChecked){
                     checkboxEasy.setChecked(false);
                     checkboxDifficult.setChecked(false);
-                    // The middle checkbox sends DIFFICULTY_HAND_POLLINATE ("3"), not a separate
-                    // medium code. setDifficulty maps everything except "1" and "2" back to this
-                    // box.
+                    // The middle checkbox sends DIFFICULTY_HAND_POLLINATE ("2"), the medium code
+                    // SeedFragment shows. setDifficulty maps everything except "1" and "3" back to
+                    // this box.
                     difficultyValue = DIFFICULTY_HAND_POLLINATE;
                     difficultyContainer.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
                 }else{
@@ -833,7 +833,7 @@ public class AddOfferFragment extends Fragment implements DatePickerDialog.OnDat
 
     //set checkbox
     public void setDifficulty(String value){
-        // Only "1" and "2" have their own box; any other string, including "", checks the medium
+        // Only "1" and "3" have their own box; any other string, including "", checks the medium
         // box. A null value throws NullPointerException, because a switch on a String dereferences
         // it. Calling setChecked(true) fires the listener, which sets difficultyValue and the
         // container background.
