@@ -181,6 +181,10 @@ public class SeedProfileTest {
     public void aboutMeSavesContactDataAndCountry() throws Exception { // SE-23
         final ProfileAboutMeFragment me = aboutMe();
         assertEquals("Ljubljana", ((EditText) view(me, R.id.edit_city)).getText().toString());
+        type(me, R.id.edit_email, "ann@garden.example"); // an e-mail-only change is sent too
+        click(view(me, R.id.save_changes_button));
+        until(() -> act.getString(R.string.profile_is_updated).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         type(me, R.id.edit_city, "Celje");
         ((Spinner) view(me, R.id.spinner_country)).setSelection(2); // Austria, id 3
 
@@ -189,6 +193,7 @@ public class SeedProfileTest {
         until(() -> act.getString(R.string.profile_is_updated).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject info = SeedServer.json("GET", "/seed-exchange/about-me", ANN, null).getJSONObject("info");
         assertEquals("Celje", info.getString("city"));
+        assertEquals("ann@garden.example", info.getString("email"));
         assertEquals(3, info.getInt("countryId"));
         ProfileModel stored = (ProfileModel) prefs().getStoredObject(Preferences.PREF_PROFILE_MODEL);
         assertEquals("Celje", stored.getCity());

@@ -376,7 +376,7 @@ public class ProfileAboutMeFragment extends Fragment {
 
     /**
      * Returns true only when every compared field equals the stored value after trimming. A null
-     * stored field throws here. Email is not part of the comparison.
+     * stored field throws here.
      */
     public boolean isProfileDataChanged(){
         return  profileData.getFirstName().equals(editName.getText().toString().trim()) &&
@@ -386,7 +386,7 @@ public class ProfileAboutMeFragment extends Fragment {
                 profileData.getCity().equals(editCity.getText().toString().trim()) &&
                 profileData.getCountryId() == ((CountryModel) spinnerCountry.getSelectedItem()).getId() &&
                 profileData.getZip().equals(editZipcode.getText().toString().trim()) &&
-                profileData.getLastName().equals(editSurname.getText().toString().trim());
+                profileData.getEmail().equals(editEmail.getText().toString().trim());
     }
 
 
