@@ -195,6 +195,7 @@ public class SeedExchangeStepsTest {
         until(() -> view(ex, R.id.exchange_finished).getVisibility() == View.VISIBLE);
         assertEquals(2, SeedServer.exchange(BOB, x).getInt("step"));
         assertEquals(View.GONE, view(ex, R.id.incoming_request).getVisibility());
+        assertTrue(text(ex, R.id.last_change).matches(ex.getString(R.string.se_last_change) + ": \\d\\d\\. \\d\\d\\. \\d{4}")); // once, after the redraw
         assertEquals(ex.getString(R.string.request_accepted), ShadowToast.getTextOfLatestToast());
     }
 

@@ -702,8 +702,8 @@ public class SingleExchangeFragment extends Fragment implements OnSeedSelectList
                 break;
         }
 
-        // The existing label text is used as the prefix, with ": " and the date appended.
-        String lastChangeLbl = lastChangeLabel.getText() + ": " + getChangeDate();
+        // The label's own text is the prefix, with ": " and the date appended.
+        String lastChangeLbl = getString(R.string.se_last_change) + ": " + getChangeDate();
         lastChangeLabel.setText(lastChangeLbl);
     }
 
