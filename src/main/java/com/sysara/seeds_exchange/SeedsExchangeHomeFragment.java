@@ -276,7 +276,7 @@ public class SeedsExchangeHomeFragment extends Fragment {
                 case R.id.navigation_exchange:
                     if(isUserRegistered){
                         // A non-empty id, from newInstance, opens the exchange container at that
-                        // exchange with its notification type.
+                        // exchange with its notification type, once.
                         if(!id.equals("")) getActivity().getSupportFragmentManager()
                                     .beginTransaction()
                                     .replace(R.id.frag_container, ExchangeSeedsContainerFragment.newInstance(id, notificationType), ExchangeSeedsContainerFragment.TAG)
@@ -285,6 +285,7 @@ public class SeedsExchangeHomeFragment extends Fragment {
                                     .beginTransaction()
                                     .replace(R.id.frag_container, new ExchangeSeedsContainerFragment(), ExchangeSeedsContainerFragment.TAG)
                                     .commitAllowingStateLoss();
+                        id = "";
                         } else {
                         openRegisterAlertDialog();
                     }

@@ -353,6 +353,13 @@ public class SeedExchangeStepsTest {
         assertEquals(x, ex.getArguments().getString("EXCHANGE_ID"));
         assertEquals(View.VISIBLE, view(ex, R.id.incoming_request).getVisibility());
         assertEquals("Tomato", text(ex, R.id.giving_label));
+
+        click(act.findViewById(R.id.navigation_browse)); // the notified exchange opens once, not on each visit of the tab
+        click(act.findViewById(R.id.navigation_exchange));
+        final RecyclerView in = (RecyclerView) view(await(act, ExchangeSeedsOngoingFragment.class), R.id.recycle_list_in_requested);
+        until(() -> SeedsApp.withText(in, "Tomato") != null);
+        SeedsApp.settle(300);
+        assertNull(SeedsApp.shown(act, SingleExchangeFragment.class));
     }
 
     // ---- issue 8: an exchange through its steps, with the rules the app shows
