@@ -360,6 +360,13 @@ public class SeedExchangeStepsTest {
         until(() -> SeedsApp.withText(in, "Tomato") != null);
         SeedsApp.settle(300);
         assertNull(SeedsApp.shown(act, SingleExchangeFragment.class));
+
+        offer(x, pea); // Bob accepts; Ann's "upgrade_step" notification opens the exchange from her accepted list
+        SeedServer.step(BOB, x, 2);
+        SeedsApp.signIn(ANN, ann);
+        final SingleExchangeFragment up = await(SeedsApp.main(push.putExtra("type", "upgrade_step")), SingleExchangeFragment.class);
+        until(() -> view(up, R.id.scroll_view_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(up, R.id.exchange_finished).getVisibility());
     }
 
     // ---- issue 8: an exchange through its steps, with the rules the app shows

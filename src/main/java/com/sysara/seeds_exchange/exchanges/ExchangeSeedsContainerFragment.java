@@ -66,6 +66,8 @@ public class ExchangeSeedsContainerFragment extends Fragment implements Exchange
             final Bundle mArgs = getArguments();
             id =  mArgs.getString("exchange_id");
             notificationType =  mArgs.getString("type");
+            // A step upgrade is looked up in the ongoing lists as any other upgrade.
+            if ("upgrade_step".equals(notificationType)) notificationType = "seed_exchange_upgrade";
             Log.d(TAG, "onCreateView: \n\n\n ID "+id+"\n\n\n+");
         }catch (NullPointerException e){
             id = "";
