@@ -195,6 +195,7 @@ public class SeedExchangeStepsTest {
         until(() -> view(ex, R.id.exchange_finished).getVisibility() == View.VISIBLE);
         assertEquals(2, SeedServer.exchange(BOB, x).getInt("step"));
         assertEquals(View.GONE, view(ex, R.id.incoming_request).getVisibility());
+        assertTrue(text(ex, R.id.last_change).matches(ex.getString(R.string.se_last_change) + ": \\d\\d\\. \\d\\d\\. \\d{4}")); // once, after the redraw
         assertEquals(ex.getString(R.string.request_accepted), ShadowToast.getTextOfLatestToast());
     }
 
@@ -352,6 +353,20 @@ public class SeedExchangeStepsTest {
         assertEquals(x, ex.getArguments().getString("EXCHANGE_ID"));
         assertEquals(View.VISIBLE, view(ex, R.id.incoming_request).getVisibility());
         assertEquals("Tomato", text(ex, R.id.giving_label));
+
+        click(act.findViewById(R.id.navigation_browse)); // the notified exchange opens once, not on each visit of the tab
+        click(act.findViewById(R.id.navigation_exchange));
+        final RecyclerView in = (RecyclerView) view(await(act, ExchangeSeedsOngoingFragment.class), R.id.recycle_list_in_requested);
+        until(() -> SeedsApp.withText(in, "Tomato") != null);
+        SeedsApp.settle(300);
+        assertNull(SeedsApp.shown(act, SingleExchangeFragment.class));
+
+        offer(x, pea); // Bob accepts; Ann's "upgrade_step" notification opens the exchange from her accepted list
+        SeedServer.step(BOB, x, 2);
+        SeedsApp.signIn(ANN, ann);
+        final SingleExchangeFragment up = await(SeedsApp.main(push.putExtra("type", "upgrade_step")), SingleExchangeFragment.class);
+        until(() -> view(up, R.id.scroll_view_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(up, R.id.exchange_finished).getVisibility());
     }
 
     // ---- issue 8: an exchange through its steps, with the rules the app shows

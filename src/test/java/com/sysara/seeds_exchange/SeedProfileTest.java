@@ -95,7 +95,7 @@ public class SeedProfileTest {
         type(add, R.id.edit_percentage, "150");
         assertEquals("100", text(add, R.id.edit_percentage));
         type(add, R.id.edit_seed_save_from, "3");
-        ((CheckBox) view(add, R.id.checkbox_easy)).setChecked(true);
+        ((CheckBox) view(add, R.id.checkbox_difficult)).setChecked(true);
         ((CheckBox) view(add, R.id.checkbox_gift)).setChecked(true);
         pickDate(add, 2024, 7, 15);
         pickPhoto(view(add, R.id.seed_image));
@@ -111,7 +111,7 @@ public class SeedProfileTest {
         assertEquals("100", lettuce.getString("percentage"));
         assertEquals("2024-08-15", lettuce.getString("storageDate"));
         assertEquals("3", lettuce.getString("plants"));
-        assertEquals("1", lettuce.getString("difficulty"));
+        assertEquals("3", lettuce.getString("difficulty")); // as the seed screen shows it: 1 easy, 2 medium, 3 difficult
         assertTrue(lettuce.getBoolean("willGift"));
         assertTrue(lettuce.getJSONObject("images").getString("seed_img").startsWith(StubServer.BASE + "/media/"));
         assertTrue(lettuce.getJSONObject("images").isNull("plant_img"));
@@ -181,6 +181,10 @@ public class SeedProfileTest {
     public void aboutMeSavesContactDataAndCountry() throws Exception { // SE-23
         final ProfileAboutMeFragment me = aboutMe();
         assertEquals("Ljubljana", ((EditText) view(me, R.id.edit_city)).getText().toString());
+        type(me, R.id.edit_email, "ann@garden.example"); // an e-mail-only change is sent too
+        click(view(me, R.id.save_changes_button));
+        until(() -> act.getString(R.string.profile_is_updated).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         type(me, R.id.edit_city, "Celje");
         ((Spinner) view(me, R.id.spinner_country)).setSelection(2); // Austria, id 3
 
@@ -189,6 +193,7 @@ public class SeedProfileTest {
         until(() -> act.getString(R.string.profile_is_updated).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject info = SeedServer.json("GET", "/seed-exchange/about-me", ANN, null).getJSONObject("info");
         assertEquals("Celje", info.getString("city"));
+        assertEquals("ann@garden.example", info.getString("email"));
         assertEquals(3, info.getInt("countryId"));
         ProfileModel stored = (ProfileModel) prefs().getStoredObject(Preferences.PREF_PROFILE_MODEL);
         assertEquals("Celje", stored.getCity());
