@@ -89,8 +89,8 @@ public class AiQueryNewQuestionFragment extends Fragment {
      */
     Integer queryId;
     /**
-     * Stays null until a grade is tapped. Both markSelected and the checkbox send whatever value
-     * it holds.
+     * Stays null until a grade is tapped, and initView clears it. Both markSelected and the
+     * checkbox send whatever value it holds.
      */
     Integer rating;
 
@@ -331,20 +331,22 @@ public class AiQueryNewQuestionFragment extends Fragment {
     }
 
     /**
-     * Sends a PUT to /ai/query/<queryId> with the current rating and the checkbox state.
+     * Sends a PUT to /ai/query/<queryId> with the current rating and the checkbox state. Without
+     * a queryId (initView clearing the form) nothing is sent.
      */
     public void updateQuery() {
+        if (queryId == null) return;
         RestNetworkDAO restNetworkDAO = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
             @Override
             public void onNetworkDAOSuccess(JSONObject jsonObject) {
-                Toast.makeText(getActivity(), "", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.ai_updated), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onNetworkDAOError(VolleyError cerror) throws JSONException {
                 hideProgressDialog();
 
-                Toast.makeText(getActivity(), getString(R.string.ai_updated), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -370,6 +372,9 @@ public class AiQueryNewQuestionFragment extends Fragment {
      */
     public void initView() {
         queryId = null;
+        markSelected(0);
+        rating = null;
+        inappropriateCheckBox.setChecked(false);
         questionEditText.setText("");
         llQuestion.setVisibility(View.VISIBLE);
         llResult.setVisibility(View.GONE);

@@ -118,16 +118,29 @@ public class AiAssistantJobsTest {
         assertTrue(((TextView) historyItem(home).findViewById(R.id.question)).getText().toString().endsWith("When should I harvest tomatoes?"));
     }
 
-    /** AI-4: each rating tap and the inappropriate box are sent at once (PUT) and kept by the server. */
+    /** AI-4 and issue 12: each rating tap and the inappropriate box are sent at once (PUT), kept by the server and
+     *  thanked for; the next question's answer starts unrated and unticked. */
     @Test
     public void ratingAndInappropriateAreSent() throws Exception {
         View page = newQuestion(openHome()).getView();
         ask(page, "Which pests eat my cabbage?");
         page.findViewById(R.id.text_grade4).performClick();
         AppHost.runMainUntil(() -> serverQueries().getJSONObject(0).optInt("rating") == 4);
-        ((CheckBox) page.findViewById(R.id.checkbox_inappropriate)).setChecked(true);
+        AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.ai_updated), ShadowToast.getTextOfLatestToast());
+        CheckBox inappropriate = page.findViewById(R.id.checkbox_inappropriate);
+        inappropriate.setChecked(true);
         AppHost.runMainUntil(() -> serverQueries().getJSONObject(0).getBoolean("inappropriate"));
         assertEquals(4, serverQueries().getJSONObject(0).getInt("rating"));
+
+        page.findViewById(R.id.btn_new).performClick();
+        ask(page, "When do I sow carrots?");
+        assertFalse(inappropriate.isChecked());
+        assertEquals(activity.getResources().getColor(R.color.sysara_alternative_color), ((TextView) page.findViewById(R.id.text_grade4)).getCurrentTextColor());
+        inappropriate.setChecked(true);
+        AppHost.runMainUntil(() -> serverQueries().getJSONObject(1).getBoolean("inappropriate"));
+        assertTrue(serverQueries().getJSONObject(1).isNull("rating"));
+        assertTrue(serverQueries().getJSONObject(0).getBoolean("inappropriate"));
     }
 
     /** Issue 8: the third free question uses up the allowance; the next question can't be submitted, here and on reopening. */
