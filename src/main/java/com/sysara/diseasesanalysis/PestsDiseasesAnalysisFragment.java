@@ -154,12 +154,13 @@ public class PestsDiseasesAnalysisFragment extends Fragment implements LoaderMan
 
         tabs.setupWithViewPager(viewPager);
 
-        // This reads the arguments bundle that newInstance() always sets. A positive id opens that
-        // analysis through the adapter.
+        // This reads the arguments bundle that newInstance() always sets. A positive id selects the
+        // history tab and opens that analysis through the adapter.
         Bundle normalBundle = getArguments();
         long id = normalBundle.getLong("id", 0);
 
         if (id>0) {
+            viewHistory();
             mAnalysesAdapter.click(normalBundle.getLong("id", 0));
         }
     }
@@ -168,14 +169,6 @@ public class PestsDiseasesAnalysisFragment extends Fragment implements LoaderMan
         // The first call creates both pages; later calls only retitle them. Page 0 shows
         // used/allowed, e.g. currentYear 2 and allowance 3 give "(2/3)". Page 1 shows total.
         if (viewPagerAdapterIntro==null) {
-            Bundle normalBundle = getArguments();
-            // Any arguments bundle, even an empty one, requests the history page. The value read
-            // on the next line is discarded.
-            if (normalBundle != null) {
-                normalBundle.getLong("id");
-                viewHistory();
-            }
-
             viewPagerAdapterIntro = new ViewPagerAdapterIntro(getChildFragmentManager());
             viewPagerAdapterIntro.addFrag(new PestsDiseasesNewAnalysisFragment(this), getString(R.string.pests_diseases_new_question) + " ("+currentYear+"/"+allowance+")");
             viewPagerAdapterIntro.addFrag(PestsDiseasesAnalysisHistoryFragment.newInstance(0), getString(R.string.pests_diseases_history) + " ("+total+")");

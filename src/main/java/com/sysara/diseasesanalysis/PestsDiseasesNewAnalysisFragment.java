@@ -340,7 +340,7 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
 
 
             // A click past the end of mVegetables is treated as the custom plant entry. Picking
-            // custom does not clear an earlier mSelectedVegetable.
+            // custom clears an earlier mSelectedVegetable.
             mVegetableListAlphabetical.setOnItemClickListener((arg0, arg1, position, arg3) -> {
                 if (mVegetables.size() > position) {
                     mSelectedVegetable = mVegetables.get(position);
@@ -348,6 +348,7 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
                     Log.d(LOG_TAG, "Clicked item: " + getString(mSelectedVegetable.getNameResourceId()));
                     goToStep(steps.CHOOSE_PLANT_PART);
                 } else {
+                    mSelectedVegetable = null;
                     goToStep(steps.CUSTOM_PLANT);
                 }
             });

@@ -101,11 +101,12 @@ public class PestsDiseasesJobsTest {
         assertSame(home(), activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
-    /** PD-2: tab titles from the server's counters; the history lists the day with the question, still unanswered. */
+    /** PD-2: the drawer opens the new-question tab, titled from the server's counters; the history lists the day with the question, still unanswered. */
     @Test
     public void eligibilityTitlesAndHistory() throws Exception {
         submitDirect("Quince", "Leaves curl up");
         PestsDiseasesAnalysisFragment home = openPestsDiseases();
+        assertEquals(0, ((ViewPager) home.getView().findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(activity.getString(R.string.pests_diseases_new_question) + " (1/3)", tabTitle(home, 0));
         assertEquals(activity.getString(R.string.pests_diseases_history) + " (1)", tabTitle(home, 1));
 
@@ -178,7 +179,8 @@ public class PestsDiseasesJobsTest {
         }
     }
 
-    /** Issue 8, PD-8: the third free question (a custom plant) uses up the allowance; "new question" then shows the LIMIT panel. */
+    /** Issue 8, PD-8: the third free question (a custom plant, typed after going back from a listed one) uses up the allowance;
+     *  "new question" then shows the LIMIT panel. */
     @Test
     public void allowanceUsedUpShowsTheLimitPanel() throws Exception {
         submitDirect("Quince", "Leaves curl up");
@@ -186,6 +188,9 @@ public class PestsDiseasesJobsTest {
         PestsDiseasesAnalysisFragment home = openPestsDiseases();
         assertEquals(activity.getString(R.string.pests_diseases_new_question) + " (2/3)", tabTitle(home, 0));
         View root = wizard(home).getView();
+        ListView plants = root.findViewById(R.id.vegetable_list_alphabetical);
+        plants.performItemClick(null, plantPosition(plants, "Chard"), 0);
+        root.findViewById(R.id.parts_select_back).performClick();
         sendCustomPlantProblem(wizard(home), "Medlar", "Bark splits");
         AppHost.runMainUntil(() -> root.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
         AppHost.runMainUntil(() -> tabTitle(home, 0).endsWith("(3/3)"));
@@ -246,7 +251,7 @@ public class PestsDiseasesJobsTest {
         AppHost.runMainUntil(() -> ((ImageView) detail.findViewById(R.id.answering_logo)).getDrawable() != null); // the partner's logo
     }
 
-    /** PD-5 through a calendar entry (MainActivity.openDiseasesPestsAnalysis): the detail opens, its link opens the product page. */
+    /** PD-5 through a calendar entry (MainActivity.openDiseasesPestsAnalysis): the detail opens over the history tab, its link opens the product page. */
     @Test
     public void calendarEntryOpensTheAnalysisAndItsProductLink() throws Exception {
         long id = submitDirect("Quince", "White coating on leaves");
@@ -254,10 +259,13 @@ public class PestsDiseasesJobsTest {
         new Preferences<>(activity).setPestAnalysisAgreement(true);
         activity.openDiseasesPestsAnalysis(id);
         AppHost.runMainUntil(() -> detail() != null && detail().getView() != null);
+        assertEquals(1, ((ViewPager) home().getView().findViewById(R.id.view_pager)).getCurrentItem());
         detail().getView().findViewById(R.id.commercial_link).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://shop.example/sulphur", web.getDataString());
+        // the detail's photo and logo downloads (one after another) end within this test, not in the next one's start
+        AppHost.runMainUntil(() -> ((ImageView) detail().getView().findViewById(R.id.answering_logo)).getDrawable() != null);
     }
 
     /** PD-6: on the unpaid path "buy" opens the pack purchase, billing is unavailable, and the server refuses an activation. */
