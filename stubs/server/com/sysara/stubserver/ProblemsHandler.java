@@ -4,7 +4,8 @@
  * An AI answer is derived from the question: the first paragraph of the app's own vegetable page
  * (src/main/assets/vegetable_info/content/en/*.html, read at request time) of a vegetable the question names,
  * and/or a short note on the gardening topics it contains. Vegetable ids of the wizard are resolved through
- * the app's list (src/main/java/com/sysara/vegetableinfo/ListItems.java) to those pages.
+ * the app's list (src/main/java/com/sysara/vegetableinfo/ListItems.java) to those pages. A plant's Slovenian name
+ * (language "si", as the app reads it) is the sl page's title or else the page's file name (the pages are named in Slovenian).
  * Stand-in-only: POST /api/stub/problem/{id}/diagnosis adds an expert's answer.
  */
 package com.sysara.stubserver;
@@ -144,7 +145,8 @@ class ProblemsHandler {
             JsonArray names = new JsonArray();
             String en = pageTitle("en", item[1]), sl = pageTitle("sl", item[1]);
             names.add(obj("language", "en", "name", en != null ? en : item[0]));
-            if (sl != null) names.add(obj("language", "si", "name", sl));
+            names.add(obj("language", "si", "name", sl != null ? sl
+                    : item[1].substring(0, 1).toUpperCase(Locale.ROOT) + item[1].substring(1, item[1].indexOf('.'))));
             plant = obj("id", Long.parseLong(plantId), "description", names);
             plantName = en != null ? en : item[0];
         }

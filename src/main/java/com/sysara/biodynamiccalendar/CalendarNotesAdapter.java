@@ -648,7 +648,7 @@ public class CalendarNotesAdapter extends BaseAdapter
         String lang = LocaleHelper.getLanguage(entryLayout.getContext());
         TextView title = (TextView) entryLayout.findViewById(R.id.entryTitleTV);
         TextView subtitle = (TextView) entryLayout.findViewById(R.id.entrySubtitleTV);
-        String localizedQuestion = mActivity.getString(R.string.pests_diseases_q) + " [" + analysis.getPlantName(lang) + "] " +
+        String localizedQuestion = mActivity.getString(R.string.pests_diseases_q) + " [" + analysis.getPlantName(lang.equals("sl") ? "si" : lang) + "] " +
                 analysis.getDescription();
 
         // The question is built from the localized prefix, the plant name in brackets, and the

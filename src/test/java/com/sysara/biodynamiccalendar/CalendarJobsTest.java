@@ -53,12 +53,15 @@ import com.sysara.db.services.CalendarDayService;
 import com.sysara.db.services.NoteService;
 import com.sysara.db.tables.CalendarDayTable;
 import com.sysara.db.tables.NoteTable;
+import com.sysara.diseasesanalysis.FeatureTestHost;
+import com.sysara.rest.MultipartUtility;
 import com.sysara.stubserver.StubServer;
 import com.sysara.tools.AppHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +72,7 @@ import java.util.Set;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -228,6 +232,28 @@ public class CalendarJobsTest {
         assertEquals("", vo.getText().toString());
         ((View) vo.getParent()).performClick();
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.vo_notes_pro_only)));
+    }
+
+    /** J14 in Slovenian: a pests/diseases question on the notes tab names its plant by the server's Slovenian ("si") name. */
+    @Test
+    public void slovenianNotesNameThePlantOfAnAnalysis() throws Exception {
+        Locale.setDefault(new Locale("sl"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        FeatureTestHost.signIn(controller.get(), "grower@example.com");
+        File photo = new File(ctx.getCacheDir(), "plant.jpg");
+        Files.write(photo.toPath(), new byte[] {1});
+        MultipartUtility problem = new MultipartUtility(StubServer.BASE + "/api/problem", controller.get());
+        problem.addFormField("plantId", "18"); // chard
+        problem.addFormField("description", "Leaves curl up");
+        problem.addFilePart("plantpartfile-7-0", photo);
+        problem.addFilePart("plantpartfile-8-0", photo);
+        LocalDate day = LocalDate.parse(new JSONObject(problem.finish()).getString("submitted").substring(0, 10));
+        MainActivity main = controller.setup().get();
+        main.findViewById(R.id.selectViewNotes).performClick();
+        ListView notes = main.findViewById(R.id.notesListView);
+        CalendarNotesAdapter entries = (CalendarNotesAdapter) notes.getAdapter();
+        AppHost.runMainUntil(() -> entryTitle(entries, notes, day, "Leaves curl up") != null);
+        assertEquals(main.getString(R.string.pests_diseases_q) + " [Blitva] Leaves curl up", entryTitle(entries, notes, day, "Leaves curl up"));
     }
 
     @Test
@@ -396,6 +422,14 @@ public class CalendarJobsTest {
         ViewGroup entries = notesRow.findViewById(R.id.singleDay);
         for (int i = 0; i < entries.getChildCount(); i++) titles.add(entries.getChildAt(i).findViewById(R.id.entryTitleTV));
         return titles;
+    }
+
+    /** The title of the day's entry on the notes tab that ends with this text, or null. */
+    private static String entryTitle(CalendarNotesAdapter entries, ListView notes, LocalDate day, String end) {
+        int position = entries.getDayPosition(day);
+        if (position >= entries.getCount() || !entries.getItem(position).getDay().equals(day)) return null;
+        for (TextView t : entryTitles(entries.getView(position, null, notes))) if (t.getText().toString().endsWith(end)) return t.getText().toString();
+        return null;
     }
 
     private static String dialogText(Dialog dialog) {
