@@ -1,9 +1,7 @@
 #!/usr/bin/env python3
 """Writes the data the app ships: the raw files its database is filled from and its HTML assets.
 
-Usage (from anywhere): python3 tools/make_data.py [PNG_PY]
-With PNG_PY, the path of a small placeholder-PNG writer (a module with png(path, shape, '#RRGGBB', size)),
-the placeholder images are written too.
+Usage (from anywhere): python3 tools/make_data.py
 
 Writes, under src/main/res/raw/ (formats as the db/tables/*Table classes read them):
 - db_data_calendar_day: `id,yyyy-MM-dd,moonPhase,sunrise,sunset`, one line per day, id 1 = 2014-01-01
@@ -32,17 +30,13 @@ Writes, under src/main/res/raw/ (formats as the db/tables/*Table classes read th
   src/main/java/com/sysara/vegetableinfo/ListItems.java (read from that file), in id order.
 
 Writes, under src/main/assets/: vegetable_info/content/en/<page>.html for each vegetable,
-gardening_info/{general_info,sowing_info,pests_info}/en/<page>.html, welcome_screen_{EN,SI,IT,DE}.html,
-and with PNG_PY vegetable_info/images/<image>.png (+ placeholder.png, other.png) and
-gardening_info/*/images/no_image.png: one solid shape each (by thun type), colours in hue steps.
+gardening_info/{general_info,sowing_info,pests_info}/en/<page>.html and welcome_screen_{EN,SI,IT,DE}.html.
 """
-import colorsys
 import datetime as dt
 import json
 import math
 import os
 import re
-import sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RAW = os.path.join(ROOT, "src", "main", "res", "raw")
@@ -599,7 +593,6 @@ GARDENING_INFO = {
             "Insect hotels, nest boxes and strips of flowers bring in the useful animals that keep pests in balance."]),
     },
 }
-NO_IMAGE_COLOURS = {"general_info": "#6a9c3a", "sowing_info": "#9c7a3a", "pests_info": "#b0473a"}
 
 WELCOME = {
     "EN": ("Welcome", "Your companion in the garden:", [
@@ -619,8 +612,6 @@ WELCOME = {
         "Notizen und Erinnerungen für jeden Tag", "Ratgeber zu Gemüse, Kräutern und Gartenarbeit",
         "Gartenplaner, Wettervorhersage und Saatguttausch"]),
 }
-
-SHAPES = {"flower": "diamond", "fruit": "circle", "leaf": "triangle", "tuber": "square"}
 
 
 def write(path, text):
@@ -643,11 +634,6 @@ def list_items():
     pattern = (r'new ListItem\((\d+), CategoryType\.\w+\.getId\(\), R\.string\.\w+, "([^"]+)", '
                r'GardeningActivityType\.(\w+)\.getActivity\(\), "%s/([^"]+)\.html"\)')
     return sorted((int(i), img, thun.lower(), name) for i, img, thun, name in re.findall(pattern, src))
-
-
-def colour(i, n):
-    r, g, b = colorsys.hsv_to_rgb(i / float(n), 0.65, 0.8)
-    return "#%02x%02x%02x" % (int(r * 255), int(g * 255), int(b * 255))
 
 
 def main():
@@ -682,22 +668,6 @@ def main():
             write(os.path.join(ASSETS, "gardening_info", folder, "en", name + ".html"), page(title, paragraphs))
     for lang, (title, intro, features) in WELCOME.items():
         write(os.path.join(ASSETS, "welcome_screen_%s.html" % lang), page(title, [intro], features))
-
-    if len(sys.argv) > 1:
-        sys.path.insert(0, os.path.dirname(os.path.abspath(sys.argv[1])))
-        from png import png
-        os.makedirs(os.path.join(ASSETS, "vegetable_info", "images"), exist_ok=True)
-        images = []
-        for i, img, thun, name in items:
-            if img not in [x[0] for x in images]:
-                images.append((img, thun))
-        for n, (img, thun) in enumerate(images):
-            png(os.path.join(ASSETS, "vegetable_info", "images", img), SHAPES[thun], colour(n, len(images)), 48)
-        png(os.path.join(ASSETS, "vegetable_info", "images", "placeholder.png"), "ring", "#8a8a8a", 48)
-        png(os.path.join(ASSETS, "vegetable_info", "images", "other.png"), "rounded", "#5a5a5a", 48)
-        for folder, c in NO_IMAGE_COLOURS.items():
-            os.makedirs(os.path.join(ASSETS, "gardening_info", folder, "images"), exist_ok=True)
-            png(os.path.join(ASSETS, "gardening_info", folder, "images", "no_image.png"), "rounded", c, 48)
 
 
 if __name__ == "__main__":
