@@ -18,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
@@ -39,6 +40,8 @@ import com.sysara.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,7 +101,8 @@ public class SeedProfileTest {
         ((CheckBox) view(add, R.id.checkbox_easy)).setChecked(true);
         ((CheckBox) view(add, R.id.checkbox_gift)).setChecked(true);
         pickDate(add, 2024, 7, 15);
-        pickPhoto(view(add, R.id.seed_image));
+        pickPhoto(view(add, R.id.seed_image), 800, 600);
+        pickPhoto(view(add, R.id.plant_image), 600, 800); // within the same second: each keeps its own copy
 
         click(view(add, R.id.save_button));
 
@@ -113,8 +117,8 @@ public class SeedProfileTest {
         assertEquals("3", lettuce.getString("plants"));
         assertEquals("1", lettuce.getString("difficulty"));
         assertTrue(lettuce.getBoolean("willGift"));
-        assertTrue(lettuce.getJSONObject("images").getString("seed_img").startsWith(StubServer.BASE + "/media/"));
-        assertTrue(lettuce.getJSONObject("images").isNull("plant_img"));
+        assertEquals("450x338", size(lettuce.getJSONObject("images").getString("seed_img"))); // fits 450 x 450
+        assertEquals("338x450", size(lettuce.getJSONObject("images").getString("plant_img")));
     }
 
     @Test
@@ -200,12 +204,12 @@ public class SeedProfileTest {
     public void aboutMeUploadsAProfilePicture() throws Exception { // SE-23, E20
         ProfileAboutMeFragment me = aboutMe();
 
-        pickPhoto(view(me, R.id.profile_image));
+        pickPhoto(view(me, R.id.profile_image), 800, 600);
         click(view(me, R.id.save_changes_button));
 
         until(() -> act.getString(R.string.image_upload_success).equals(ShadowToast.getTextOfLatestToast()));
         String url = SeedServer.json("GET", "/seed-exchange/about-me", ANN, null).getJSONObject("info").getString("imageUrl");
-        assertTrue(url.startsWith(StubServer.BASE + "/media/"));
+        assertEquals("450x338", size(url));
         assertEquals(url, ((ProfileModel) prefs().getStoredObject(Preferences.PREF_PROFILE_MODEL)).getImageUrl());
     }
 
@@ -248,8 +252,8 @@ public class SeedProfileTest {
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Taps a picture slot, chooses the gallery and returns a picked JPEG to the screen. */
-    private void pickPhoto(View slot) throws Exception {
+    /** Taps a picture slot, chooses the gallery and returns a picked JPEG of that size to the screen. */
+    private void pickPhoto(View slot, int width, int height) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(slot);
         SeedsApp.dialogButton(DialogInterface.BUTTON_POSITIVE); // gallery
@@ -257,9 +261,17 @@ public class SeedProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(act.getCacheDir(), "garden.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         SeedsApp.settle(100);
+    }
+
+    /** Width x height of a picture the server serves. */
+    private static String size(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap picture = BitmapFactory.decodeStream(in);
+            return picture.getWidth() + "x" + picture.getHeight();
+        }
     }
 }
