@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -108,15 +107,12 @@ class AccountHandler {
             JsonObject o = notificationStates(u);
             o.add("user", obj("id", u.id, "email", u.email, "createdAt", StubServer.iso(u.createdAt),
                     "emailNotifications", u.emailNotifications, "pushNotifications", u.pushNotifications));
-            o.addProperty("success", true);
-            o.add("info", SeedsHandler.info(u));
             r.json(200, o);
         } else if (r.is("POST", "/user/options")) {
             User u = r.requireUser();
             JsonObject b = r.objBody();
             mergeStates(u.emailNotifications, b.get("emailNotifications"));
             mergeStates(u.pushNotifications, b.get("pushNotifications"));
-            u.pushNotifications.put("PROMOTIONS", true); // only pro users may turn promotions off; nobody is pro here
             if (str(b, "token") != null) u.token = str(b, "token");
             if (str(b, "lang") != null) u.lang = str(b, "lang");
             JsonObject o = notificationStates(u);
@@ -409,14 +405,6 @@ class AccountHandler {
             JsonObject o = obj("dayId", d.toEpochDay() - FIRST_DAY.toEpochDay() + 1, "weather", weather,
                     "minTemp", round(min + k), "maxTemp", round(max + k), "windDirection", WIND[rnd.nextInt(8)],
                     "windSpeed", round(1 + rnd.nextDouble() * 9));
-            if (kelvin) {
-                JsonArray hours = new JsonArray();
-                for (int h = 0; h < 24; h += 3) {
-                    double t = min + (max - min) * (1 - Math.cos(2 * Math.PI * (h - 3) / 24)) / 2; // coldest 03:00, warmest 15:00
-                    hours.add(String.format(Locale.ROOT, "%sT%02d:00 %s %.1f", d, h, weather, t + k));
-                }
-                o.add("weatherForecastsByHours", hours);
-            }
             return o;
         }
 

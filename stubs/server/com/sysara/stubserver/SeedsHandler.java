@@ -2,7 +2,7 @@
  * Stand-in for the own backend's seed-exchange endpoints E1-E20 (jobs.md 5.5), at the paths of the api_* string
  * resources (res/values/strings_seeds.xml, strings_main.xml). Countries come from stubs/server-data/countries.json.
  * Exchange steps: 1 requested, 2 accepted, 3 declined, 4 completed, 5 canceled, 6 confirmed_declined,
- * 7 didn't happen, 8 confirmed_completed. A rating entry's userId is the rated user (the owner of a rated seed).
+ * 7 didn't happen, 8 confirmed_completed. A rating entry's userId is the rater (the app shows each party its own).
  * Uploaded images are kept in memory and served at absolute http://127.0.0.1:8089/media/{id} URLs.
  */
 package com.sysara.stubserver;
@@ -333,15 +333,14 @@ class SeedsHandler {
         if (step != 4 && step != 7 && step != 8) throw new Fail(400, obj("success", false, "error", "Only a completed exchange can be rated."));
         if (!b.has("user")) throw new Fail(400, obj("success", false, "error", "user rating is required."));
         boolean sender = x.get("senderId").getAsLong() == u.id;
-        JsonElement other = sender ? x.get("receiverId") : x.get("senderId");
         JsonElement receivedSeed = sender ? x.get("seedId") : x.get("offerSeedId");
         for (Iterator<JsonObject> it = ratings.iterator(); it.hasNext(); ) { // a new rating replaces the rater's previous one
             JsonObject rt = it.next();
             if (rt.get("exchangeId").equals(x.get("id")) && rt.get("raterId").getAsLong() == u.id) it.remove();
         }
-        ratings.add(obj("exchangeId", x.get("id"), "raterId", u.id, "userId", other, "ratedSeedId", null, "stars", stars(b.get("user"))));
+        ratings.add(obj("exchangeId", x.get("id"), "raterId", u.id, "userId", u.id, "ratedSeedId", null, "stars", stars(b.get("user"))));
         if (b.has("seed") && !receivedSeed.isJsonNull())
-            ratings.add(obj("exchangeId", x.get("id"), "raterId", u.id, "userId", other, "ratedSeedId", receivedSeed, "stars", stars(b.get("seed"))));
+            ratings.add(obj("exchangeId", x.get("id"), "raterId", u.id, "userId", u.id, "ratedSeedId", receivedSeed, "stars", stars(b.get("seed"))));
     }
 
     private static double stars(JsonElement e) {

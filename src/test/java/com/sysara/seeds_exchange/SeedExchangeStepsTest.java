@@ -272,7 +272,7 @@ public class SeedExchangeStepsTest {
         assertEquals(2, ratings.length());
         for (int i = 0; i < 2; i++) {
             JSONObject r = ratings.getJSONObject(i);
-            assertEquals(ann, r.getLong("userId"));
+            assertEquals(bob, r.getLong("userId"));
             assertEquals(r.isNull("ratedSeedId") ? 4 : 5, r.getInt("stars"));
             if (!r.isNull("ratedSeedId")) assertEquals(pea, r.getString("ratedSeedId"));
         }
@@ -294,7 +294,7 @@ public class SeedExchangeStepsTest {
         assertEquals(7, done.getInt("step"));
         JSONArray ratings = done.getJSONArray("ratings");
         assertEquals(1, ratings.length());
-        assertEquals(bob, ratings.getJSONObject(0).getLong("userId"));
+        assertEquals(ann, ratings.getJSONObject(0).getLong("userId"));
         assertEquals(2, ratings.getJSONObject(0).getInt("stars"));
     }
 

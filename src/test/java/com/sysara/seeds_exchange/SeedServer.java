@@ -17,7 +17,7 @@ final class SeedServer {
         if (se) {
             call("POST", "/seed-exchange/register", email, new JSONObject().put("email", email).put("first_name", email.substring(0, email.indexOf('@')))
                     .put("last_name", "Gardener").put("phone", "041555666").put("street", "Vrtna 1").put("city", "Ljubljana")
-                    .put("zip", "1000").put("countryId", 1).toString());
+                    .put("zip", "1000").put("countryId", 2).toString()); // Slovenia
         }
         return id;
     }
