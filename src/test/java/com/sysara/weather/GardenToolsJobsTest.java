@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,8 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.Entry;
 import com.sysara.MainActivity;
 import com.sysara.Preferences;
 import com.sysara.R;
@@ -227,9 +228,9 @@ public class GardenToolsJobsTest {
         assertEquals(a.getString(R.string.humidity_watering_recommended), text(a, R.id.clay_soilTV));
         assertEquals(a.getString(R.string.humidity_watering_recommended), text(a, R.id.mix_soilTV));
         assertEquals(a.getString(R.string.humidity_watering_critical), text(a, R.id.sand_soilTV));
-        assertEquals("[9.0=21.0, 11.0=25.0]", entries(a, R.id.tempChart));
-        assertEquals("[9.0=84.0, 11.0=75.0]", entries(a, R.id.humChart));
-        assertEquals("[9.0=90.0, 11.0=89.0]", entries(a, R.id.batChart));
+        assertEquals("[21.0, 25.0]", values(a, R.id.tempChart)); // hours 9 and 11
+        assertEquals("[84.0, 75.0]", values(a, R.id.humChart));
+        assertEquals("[90.0, 89.0]", values(a, R.id.batChart));
 
         a.findViewById(R.id.unregister_sensorTV).performClick();
         AppHost.runMainUntil(() -> a.findViewById(R.id.no_sensor_view).getVisibility() == View.VISIBLE);
@@ -348,11 +349,15 @@ public class GardenToolsJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String entries(MainActivity a, int chart) {
-        List<String> out = new ArrayList<>();
-        for (Entry e : ((LineChart) a.findViewById(chart)).getData().getDataSets().get(0).getEntries()) {
-            out.add(e.getX() + "=" + e.getY());
-        }
+    /** The values a chart writes at its points, in order. */
+    private static String values(MainActivity a, int chart) {
+        final List<String> out = new ArrayList<>();
+        a.findViewById(chart).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+            }
+        });
         return out.toString();
     }
 

@@ -44,10 +44,6 @@ public class LineChart extends View {
         mData = data;
     }
 
-    public LineData getData() {
-        return mData;
-    }
-
     public Description getDescription() {
         return mDescription;
     }

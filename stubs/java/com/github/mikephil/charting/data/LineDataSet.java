@@ -13,7 +13,6 @@ public class LineDataSet {
     public enum Mode { LINEAR, CUBIC_BEZIER }
 
     private final List<Entry> mEntries;
-    private final String mLabel;
     private int mColor = Color.rgb(140, 234, 255);
     private int mValueTextColor = Color.BLACK;
     private int mCircleColor = Color.rgb(140, 234, 255);
@@ -24,15 +23,10 @@ public class LineDataSet {
 
     public LineDataSet(List<Entry> entries, String label) {
         mEntries = entries;
-        mLabel = label;
     }
 
     public List<Entry> getEntries() {
         return mEntries;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setColor(int color) {
