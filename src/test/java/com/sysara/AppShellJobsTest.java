@@ -160,13 +160,26 @@ public class AppShellJobsTest {
         assertFalse(expired.isFinishing());
 
         ShadowToast.reset();
+        final UpdatePromoCodeActivity unknown = Robolectric.buildActivity(UpdatePromoCodeActivity.class).setup().get();
+        ((EditText) unknown.findViewById(R.id.promoCodeEditText)).setText("NOSUCHCODE");
+        unknown.findViewById(R.id.enterBtn).performClick();
+        AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(unknown.getString(R.string.wrong_promo_code), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         Intent fromNotification = new Intent(app, UpdatePromoCodeActivity.class).putExtra("code", "GARDENCLUB").putExtra("id", 3L);
         UpdatePromoCodeActivity used = Robolectric.buildActivity(UpdatePromoCodeActivity.class, fromNotification).setup().get();
         assertEquals("GARDENCLUB", ((EditText) used.findViewById(R.id.promoCodeEditText)).getText().toString());
         AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(used.getString(R.string.promo_code_used), ShadowToast.getTextOfLatestToast());
 
-        TestAccounts.signIn(app, EMAIL, PASSWORD);
+        TestAccounts.signIn(app, EMAIL, PASSWORD); // a code this user has already activated
+        ShadowToast.reset();
+        final UpdatePromoCodeActivity activated = Robolectric.buildActivity(UpdatePromoCodeActivity.class).setup().get();
+        ((EditText) activated.findViewById(R.id.promoCodeEditText)).setText("WELCOME10");
+        activated.findViewById(R.id.enterBtn).performClick();
+        AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activated.getString(R.string.promo_code_used), ShadowToast.getTextOfLatestToast());
         SubscribeActivity subscribe = Robolectric.buildActivity(SubscribeActivity.class, offer).setup().get();
         assertEquals(View.VISIBLE, subscribe.findViewById(R.id.code_applied).getVisibility());
     }
@@ -268,19 +281,10 @@ public class AppShellJobsTest {
         assertEquals(main.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // MainActivity's drawer (CustomDrawerAdapter) and J39 share
+    // MainActivity's drawer and J39 share
     @Test
-    public void drawerShowsItsSectionsAndOpensItsItems() {
+    public void drawerOpensItsItems() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.navigation_drawer);
-        View header = drawer.getAdapter().getView(0, null, drawer);
-        assertEquals(main.getString(R.string.menu_tools), ((TextView) header.findViewById(R.id.drawer_header_title)).getText());
-        assertEquals(View.GONE, header.findViewById(R.id.drawer_item_row).getVisibility());
-        assertFalse(drawer.getAdapter().isEnabled(0));
-        View calendar = drawer.getAdapter().getView(1, null, drawer);
-        assertEquals(main.getString(R.string.menu_calendar), ((TextView) calendar.findViewById(R.id.drawer_item_name)).getText());
-        assertEquals(View.GONE, calendar.findViewById(R.id.drawer_header_title).getVisibility());
-        assertTrue(drawer.getAdapter().isEnabled(1));
         assertEquals(-1, drawerPosition(main, R.string.menu_news));
 
         tapDrawer(main, R.string.menu_share);

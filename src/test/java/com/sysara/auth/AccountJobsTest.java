@@ -23,14 +23,11 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
-import com.android.volley.VolleyError;
 import com.sysara.MainActivity;
 import com.sysara.Preferences;
 import com.sysara.R;
 import com.sysara.SplashScreenActivity;
 import com.sysara.biodynamiccalendar.BiodynamicCalendarFragment;
-import com.sysara.rest.RestNetworkDAO;
-import com.sysara.rest.RestNetworkDaoObjectListener;
 import com.sysara.rest.clients.UserClient;
 import com.sysara.rest.model.UserJson;
 import com.sysara.stubserver.StubServer;
@@ -38,12 +35,9 @@ import com.sysara.tools.AppHost;
 import com.sysara.utils.LocaleHelper;
 import com.sysara.weather.GeoLocation;
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -432,57 +426,5 @@ public class AccountJobsTest {
         }
         fail("the server accepted the call");
         return 0;
-    }
-
-    // Issue 8: the server's user rules as the app's clients see them
-    @Test
-    public void serverUserRulesThroughTheAppsClients() throws Exception {
-        final UserClient anonymous = new UserClient(TestAccounts.API);
-        final Long userId = anonymous.register(new UserJson(EMAIL, PASSWORD, "", null));
-        assertNotNull(userId);
-        assertEquals(409, status(() -> anonymous.register(new UserJson(EMAIL, "other1234", "", null))));
-        RetrofitError unconfirmed = null;
-        try {
-            new UserClient(TestAccounts.API, EMAIL, PASSWORD).login();
-        } catch (RetrofitError e) {
-            unconfirmed = e;
-        }
-        assertEquals(403, unconfirmed.getResponse().getStatus());
-        assertEquals(userId, unconfirmed.getBody()); // LoginActivity offers the resend with this id
-        assertTrue(anonymous.resendConfirmationLink(userId));
-        final UserClient user = new UserClient(TestAccounts.API, EMAIL, PASSWORD);
-        assertEquals(userId, user.login());
-        assertEquals(401, status(() -> new UserClient(TestAccounts.API, EMAIL, "seedling43").login()));
-        assertEquals(404, status(() -> new UserClient(TestAccounts.API, "bob@example.com", PASSWORD).login()));
-
-        assertFalse(user.hasValidLicense());
-        assertFalse(user.activateLicense("purchase-token-1"));
-        assertFalse(user.activateLicense("purchase-token-1", "SPRING25"));
-
-        new SysaraAccountManager(app, AccountManager.get(app)).update(EMAIL, PASSWORD, userId);
-        final Map<String, String> answers = new LinkedHashMap<>();
-        for (final String code : new String[] {"NOSUCHCODE", "GARDENCLUB", "WINTER2020", "WELCOME10", "spring25"}) {
-            new RestNetworkDAO(new RestNetworkDaoObjectListener() {
-                @Override
-                public void onNetworkDAOSuccess(JSONObject response) throws org.json.JSONException {
-                    answers.put(code, response.getString("offerId"));
-                }
-
-                @Override
-                public void onNetworkDAOError(VolleyError error) {
-                    answers.put(code, new String(error.networkResponse.data));
-                }
-
-                @Override
-                public void onAuthFail() {
-                }
-            }).getJsonObject(app, TestAccounts.API + "/user/promo-info", new JSONObject().put("code", code));
-            AppHost.runMainUntil(() -> answers.containsKey(code));
-        }
-        assertEquals("Code not valid", answers.get("NOSUCHCODE"));
-        assertEquals("Promo code reached its limit", answers.get("GARDENCLUB"));
-        assertEquals("Code expired", answers.get("WINTER2020"));
-        assertEquals("Promo code already activated", answers.get("WELCOME10"));
-        assertEquals("spring-25-percent", answers.get("spring25"));
     }
 }

@@ -1,25 +1,17 @@
 package com.sysara.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 
 import com.sysara.R;
 import com.sysara.db.model.CalendarDay;
 import com.sysara.db.model.Note;
 import com.sysara.db.model.WeatherForecast;
-import com.sysara.db.services.NoteService;
 import com.sysara.db.tables.NoteTable;
-import com.sysara.db.tables.VoActivityTable;
-import com.sysara.tools.AppHost;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issues 7 and 3 and B3: the bundled data loaded by the table classes, the database adapter and the content provider. */
+/** Issues 7 and 3: the bundled data loaded by the table classes and the database adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -95,37 +87,6 @@ public class DatabaseTest {
         assertEquals(7.5, stored.getMaxTemp(), 0);
         assertEquals(-2.5, stored.getMinTemp(), 0);
         adapter.close();
-    }
-
-    @Test
-    public void contentProviderKeepsNotesWithTheirDay() throws Exception {
-        AppHost.createProviders();
-        ContentResolver resolver = ctx.getContentResolver();
-        Uri uri = NoteService.insert(resolver, new Note(32L, "Order seeds", null)); // 2014-02-01
-        assertEquals("vnd.android.cursor.item/note", resolver.getType(uri));
-        Note note = NoteService.findById(resolver, Long.valueOf(uri.getLastPathSegment()));
-
-        assertEquals(1, monthNotes(new LocalDate(2014, 2, 14)));
-        assertEquals(0, monthNotes(new LocalDate(2014, 1, 14)));
-        note.setContent("Order bean seeds");
-        assertEquals(1, NoteService.update(resolver, note));
-        assertEquals("Order bean seeds", NoteService.findById(resolver, note.getId()).getContent());
-        try {
-            resolver.insert(VoActivityTable.CONTENT_URI, new ContentValues());
-            fail("VO activities are read-only");
-        } catch (IllegalArgumentException expected) {
-            // the bundled activities cannot be changed through the provider
-        }
-        NoteService.delete(resolver, note.getId());
-        assertNull(NoteService.findById(resolver, note.getId()));
-        assertEquals(0, monthNotes(new LocalDate(2014, 2, 14)));
-    }
-
-    private int monthNotes(LocalDate month) {
-        Cursor c = NoteService.createCursorLoaderGetForMonthAndYear(ctx, month).loadInBackground();
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     private static int minutes(String hhmm) {

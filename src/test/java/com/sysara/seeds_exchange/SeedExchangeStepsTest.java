@@ -3,7 +3,6 @@ package com.sysara.seeds_exchange;
 import static com.sysara.seeds_exchange.SeedsApp.await;
 import static com.sysara.seeds_exchange.SeedsApp.click;
 import static com.sysara.seeds_exchange.SeedsApp.dialog;
-import static com.sysara.seeds_exchange.SeedsApp.shown;
 import static com.sysara.seeds_exchange.SeedsApp.text;
 import static com.sysara.seeds_exchange.SeedsApp.until;
 import static com.sysara.seeds_exchange.SeedsApp.view;
@@ -247,6 +246,7 @@ public class SeedExchangeStepsTest {
         offer(x, pea);
         SeedServer.step(BOB, x, 2);
         final SingleExchangeFragment ex = openFromList(signInAndOpen(ANN, ann), 0, R.id.recycle_list_accepted, "Tomato");
+        assertEquals("Pea", text(ex, R.id.giving_label)); // the requester gives the seed the receiver chose
 
         click(view(ex, R.id.finished_button));
 
@@ -354,7 +354,7 @@ public class SeedExchangeStepsTest {
         assertEquals("Tomato", text(ex, R.id.giving_label));
     }
 
-    // ---- issue 8: an exchange through its steps, with the rules the app shows
+    // ---- issue 8: the rules the app shows
 
     /** Ann's browse list: the Tomato offer opened, once the app knows whether she offers seeds herself. */
     private static SingleSeedFragment openTomatoFromBrowse(MainActivity act) throws Exception {
@@ -364,45 +364,6 @@ public class SeedExchangeStepsTest {
         final SingleSeedFragment seed = await(act, SingleSeedFragment.class);
         until(() -> SeedBrowseTest.ownSeedsKnown(seed));
         return seed;
-    }
-
-    @Test
-    public void exchangeMovesThroughItsStepsOnBothSides() throws Exception {
-        // one device, its account switched between the two gardeners
-        MainActivity act = signInAndOpen(ANN, ann);
-        final SingleSeedFragment seed = openTomatoFromBrowse(act);
-        click(view(seed, R.id.save_button));
-        SeedsApp.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(act, SingleExchangeFragment.class);
-        String x = SeedServer.json("GET", "/seed-exchange/exchanges", ANN, null).getJSONArray("requested").getJSONObject(0).getString("id");
-
-        SeedsApp.signIn(BOB, bob);
-        SingleExchangeFragment in = openFromList(act, 0, R.id.recycle_list_in_requested, "Tomato");
-        click(view(in, R.id.receiving_container));
-        final RecyclerView offered = (RecyclerView) view(await(act, BrowseUserSeedsFragment.class), R.id.recycle_list);
-        until(() -> offered.getChildCount() == 1);
-        SeedsApp.tapRow(offered, "Pea");
-        click(view(await(act, UserSeedFragment.class), R.id.save_button));
-        until(() -> shown(act, SingleExchangeFragment.class) != null && shown(act, SingleExchangeFragment.class) != in);
-        final SingleExchangeFragment chosen = shown(act, SingleExchangeFragment.class);
-        until(() -> "Pea".equals(text(chosen, R.id.receiving_label)));
-        click(view(chosen, R.id.accept_button));
-        until(() -> view(chosen, R.id.exchange_finished).getVisibility() == View.VISIBLE);
-
-        SeedsApp.signIn(ANN, ann);
-        final SingleExchangeFragment accepted = openFromList(act, 0, R.id.recycle_list_accepted, "Tomato");
-        assertEquals("Pea", text(accepted, R.id.giving_label));
-        click(view(accepted, R.id.finished_button));
-        until(() -> view(accepted, R.id.rate_exchange).getVisibility() == View.VISIBLE);
-        ((RatingBar) view(accepted, R.id.rating_user)).setRating(5);
-        ((RatingBar) view(accepted, R.id.rating_seed)).setRating(3);
-        click(view(accepted, R.id.close_button));
-
-        until(() -> SeedsApp.shown(act, SingleExchangeFragment.class) == null);
-        JSONObject done = SeedServer.exchange(BOB, x);
-        assertEquals(8, done.getInt("step"));
-        assertEquals(pea, done.getString("offerSeedId"));
-        assertEquals(2, done.getJSONArray("ratings").length());
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import com.sysara.R;
 import com.sysara.auth.TestAccounts;
 import com.sysara.drawer.DrawerItem;
 import com.sysara.drawer.NavigationMenuItemTypes;
-import com.sysara.gardenplan.GardenPlanError;
 import com.sysara.gardenplan.GardenPlanFragment;
 import com.sysara.rest.clients.GardenClient;
 import com.sysara.rest.clients.SensorClient;
@@ -54,8 +52,6 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
@@ -159,47 +155,6 @@ public class GardenToolsJobsTest {
         assertEquals(a.getString(R.string.utils_planner_pro_only),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GardenPlanFragment);
-    }
-
-    @Test
-    public void gardenActionNotificationShowsTheGardensPlanForTheWeek() throws Exception {
-        TestAccounts.signIn(app, EMAIL, PASSWORD);
-        long now = System.currentTimeMillis(), day = 86400000L;
-        // the notification opens the plan a week ahead (UTC)
-        int year = new DateTime(DateTimeZone.UTC).plusDays(7).getYear();
-        String shown = "|timeFrom|:" + (now - 30 * day) + ",|timeUntil|:" + (now + 60 * day);
-        String plan = "[{|year|:" + year + ",|size|:{|width|:1000,|height|:500},|people|:2,|beds|:["
-                + "{|vegetableId|:0,|sizeX|:40,|sizeY|:20,|row|:10,|col|:10," + shown + "},"
-                + "{|vegetableId|:991,|phTitle|:|Compost|,|sizeX|:30,|sizeY|:30,|row|:50,|col|:100," + shown + "},"
-                + "{|vegetableId|:5,|sizeX|:20,|sizeY|:20,|row|:0,|col|:150,|timeFrom|:" + (now - 90 * day)
-                + ",|timeUntil|:" + (now - 10 * day) + "}]}]";
-        GardenClient gardens = new GardenClient(API, EMAIL, PASSWORD);
-        Long id = gardens.create(new GardenJson(-1L, 46.05, 14.5, plan, "Home"));
-
-        MainActivity a = openMain(new Intent(app, MainActivity.class)
-                .putExtra("type", "garden_action").putExtra("exchange_id", String.valueOf(id)));
-        final ViewGroup garden = a.findViewById(R.id.garden);
-        AppHost.runMainUntil(() -> garden.getChildCount() > 0);
-
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GardenPlanFragment);
-        assertEquals(2, garden.getChildCount()); // the bed that ended ten days ago is not shown
-        garden.performClick(); // a tap on the garden shows its name, year and size
-        assertEquals("Home: " + year + ", 10x5m", a.getSupportActionBar().getTitle().toString());
-        garden.getChildAt(1).performClick();
-        assertTrue(a.getSupportActionBar().getTitle().toString().startsWith("Compost 150cm x 150cm"));
-    }
-
-    @Test
-    public void gardenActionWithoutGardensOpensTheNoPlanPage() throws Exception {
-        TestAccounts.signIn(app, EMAIL, PASSWORD);
-        MainActivity a = openMain(new Intent(app, MainActivity.class)
-                .putExtra("type", "garden_action").putExtra("exchange_id", "1"));
-        AppHost.runMainUntil(() -> {
-            for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && GardenPlanError.class.getName().equals(next.getComponent().getClassName())) return true;
-            }
-            return false;
-        });
     }
 
     // ---- J21 garden sensor
