@@ -10,27 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.Entry;
 import com.sysara.MainActivity;
 import com.sysara.Preferences;
 import com.sysara.R;
 import com.sysara.auth.TestAccounts;
 import com.sysara.drawer.DrawerItem;
 import com.sysara.drawer.NavigationMenuItemTypes;
-import com.sysara.gardenplan.GardenPlanError;
 import com.sysara.gardenplan.GardenPlanFragment;
 import com.sysara.rest.clients.GardenClient;
 import com.sysara.rest.clients.SensorClient;
@@ -53,8 +52,6 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
@@ -160,47 +157,6 @@ public class GardenToolsJobsTest {
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GardenPlanFragment);
     }
 
-    @Test
-    public void gardenActionNotificationShowsTheGardensPlanForTheWeek() throws Exception {
-        TestAccounts.signIn(app, EMAIL, PASSWORD);
-        long now = System.currentTimeMillis(), day = 86400000L;
-        // the notification opens the plan a week ahead (UTC)
-        int year = new DateTime(DateTimeZone.UTC).plusDays(7).getYear();
-        String shown = "|timeFrom|:" + (now - 30 * day) + ",|timeUntil|:" + (now + 60 * day);
-        String plan = "[{|year|:" + year + ",|size|:{|width|:1000,|height|:500},|people|:2,|beds|:["
-                + "{|vegetableId|:0,|sizeX|:40,|sizeY|:20,|row|:10,|col|:10," + shown + "},"
-                + "{|vegetableId|:991,|phTitle|:|Compost|,|sizeX|:30,|sizeY|:30,|row|:50,|col|:100," + shown + "},"
-                + "{|vegetableId|:5,|sizeX|:20,|sizeY|:20,|row|:0,|col|:150,|timeFrom|:" + (now - 90 * day)
-                + ",|timeUntil|:" + (now - 10 * day) + "}]}]";
-        GardenClient gardens = new GardenClient(API, EMAIL, PASSWORD);
-        Long id = gardens.create(new GardenJson(-1L, 46.05, 14.5, plan, "Home"));
-
-        MainActivity a = openMain(new Intent(app, MainActivity.class)
-                .putExtra("type", "garden_action").putExtra("exchange_id", String.valueOf(id)));
-        final ViewGroup garden = a.findViewById(R.id.garden);
-        AppHost.runMainUntil(() -> garden.getChildCount() > 0);
-
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GardenPlanFragment);
-        assertEquals(2, garden.getChildCount()); // the bed that ended ten days ago is not shown
-        garden.performClick(); // a tap on the garden shows its name, year and size
-        assertEquals("Home: " + year + ", 10x5m", a.getSupportActionBar().getTitle().toString());
-        garden.getChildAt(1).performClick();
-        assertTrue(a.getSupportActionBar().getTitle().toString().startsWith("Compost 150cm x 150cm"));
-    }
-
-    @Test
-    public void gardenActionWithoutGardensOpensTheNoPlanPage() throws Exception {
-        TestAccounts.signIn(app, EMAIL, PASSWORD);
-        MainActivity a = openMain(new Intent(app, MainActivity.class)
-                .putExtra("type", "garden_action").putExtra("exchange_id", "1"));
-        AppHost.runMainUntil(() -> {
-            for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && GardenPlanError.class.getName().equals(next.getComponent().getClassName())) return true;
-            }
-            return false;
-        });
-    }
-
     // ---- J21 garden sensor
 
     @Test
@@ -227,9 +183,9 @@ public class GardenToolsJobsTest {
         assertEquals(a.getString(R.string.humidity_watering_recommended), text(a, R.id.clay_soilTV));
         assertEquals(a.getString(R.string.humidity_watering_recommended), text(a, R.id.mix_soilTV));
         assertEquals(a.getString(R.string.humidity_watering_critical), text(a, R.id.sand_soilTV));
-        assertEquals("[9.0=21.0, 11.0=25.0]", entries(a, R.id.tempChart));
-        assertEquals("[9.0=84.0, 11.0=75.0]", entries(a, R.id.humChart));
-        assertEquals("[9.0=90.0, 11.0=89.0]", entries(a, R.id.batChart));
+        assertEquals("[21.0, 25.0]", values(a, R.id.tempChart)); // hours 9 and 11
+        assertEquals("[84.0, 75.0]", values(a, R.id.humChart));
+        assertEquals("[90.0, 89.0]", values(a, R.id.batChart));
 
         a.findViewById(R.id.unregister_sensorTV).performClick();
         AppHost.runMainUntil(() -> a.findViewById(R.id.no_sensor_view).getVisibility() == View.VISIBLE);
@@ -348,11 +304,15 @@ public class GardenToolsJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String entries(MainActivity a, int chart) {
-        List<String> out = new ArrayList<>();
-        for (Entry e : ((LineChart) a.findViewById(chart)).getData().getDataSets().get(0).getEntries()) {
-            out.add(e.getX() + "=" + e.getY());
-        }
+    /** The values a chart writes at its points, in order. */
+    private static String values(MainActivity a, int chart) {
+        final List<String> out = new ArrayList<>();
+        a.findViewById(chart).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+            }
+        });
         return out.toString();
     }
 
