@@ -702,7 +702,7 @@ public class SingleExchangeFragment extends Fragment implements OnSeedSelectList
                 break;
         }
 
-        // The label's own text is the prefix, with ": " and the date appended.
+        // The se_last_change string is the prefix, with ": " and the date appended.
         String lastChangeLbl = getString(R.string.se_last_change) + ": " + getChangeDate();
         lastChangeLabel.setText(lastChangeLbl);
     }
