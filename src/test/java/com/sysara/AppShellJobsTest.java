@@ -80,8 +80,8 @@ public class AppShellJobsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     private static void idle() {

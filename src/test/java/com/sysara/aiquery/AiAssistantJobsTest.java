@@ -58,8 +58,8 @@ public class AiAssistantJobsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     /** AI-1: "skip" keeps the intro unless "don't show again" is ticked; finishing the last page always skips it from then on. */

@@ -71,8 +71,8 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     private static void idle(long millis) {

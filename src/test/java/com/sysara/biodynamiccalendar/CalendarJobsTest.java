@@ -102,8 +102,8 @@ public class CalendarJobsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
         Locale.setDefault(defaultLocale);
     }
 

@@ -82,8 +82,8 @@ public class CalendarSyncTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     @Test

@@ -73,8 +73,8 @@ public class PestsDiseasesJobsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     /** PD-1: the terms come back on every opening until agreed; "exit" returns to the calendar. */

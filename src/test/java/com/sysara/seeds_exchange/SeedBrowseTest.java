@@ -30,7 +30,7 @@ import com.sysara.seeds_exchange.browse_diversity.BrowseDiversityContainerFragme
 import com.sysara.seeds_exchange.browse_diversity.SingleSeedFragment;
 import com.sysara.seeds_exchange.exchanges.SingleExchangeFragment;
 import com.sysara.seeds_exchange.my_profile.AddOfferFragment;
-import com.sysara.stubserver.StubServer;
+import com.sysara.tools.AppHost;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -62,8 +62,8 @@ public class SeedBrowseTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     @Test

@@ -41,7 +41,7 @@ import com.sysara.seeds_exchange.exchanges.SingleExchangeFragment;
 import com.sysara.seeds_exchange.exchanges.UserSeedFragment;
 import com.sysara.seeds_exchange.my_profile.AddOfferFragment;
 import com.sysara.seeds_exchange.my_profile.ProfileMyOfferFragment;
-import com.sysara.stubserver.StubServer;
+import com.sysara.tools.AppHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,8 +80,8 @@ public class SeedExchangeStepsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     @Test

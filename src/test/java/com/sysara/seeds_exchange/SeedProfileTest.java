@@ -36,7 +36,7 @@ import com.sysara.seeds_exchange.my_profile.AddOfferFragment;
 import com.sysara.seeds_exchange.my_profile.MyProfileContainerFragment;
 import com.sysara.seeds_exchange.my_profile.ProfileAboutMeFragment;
 import com.sysara.seeds_exchange.my_profile.ProfileMyOfferFragment;
-import com.sysara.stubserver.StubServer;
+import com.sysara.tools.AppHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +70,8 @@ public class SeedProfileTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     @Test

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import com.sysara.MainActivity;
 import com.sysara.Preferences;
 import com.sysara.R;
-import com.sysara.stubserver.StubServer;
+import com.sysara.tools.AppHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,8 +41,8 @@ public class SeedRegistrationTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
     }
 
     @Test

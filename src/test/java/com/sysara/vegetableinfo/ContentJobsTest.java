@@ -77,8 +77,8 @@ public class ContentJobsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
         Locale.setDefault(locale);
     }
 

@@ -84,8 +84,8 @@ public class GardenToolsJobsTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        AppHost.finish();
         Locale.setDefault(locale);
     }
 
