@@ -128,6 +128,9 @@ public class FeaturesNotificationActivity extends Activity {
     FirebaseAnalytics.getInstance(this).logEvent("features_event", params);
     this.trackUserActivity(ActivityRecord.ActivityObjects.CONTENT,
             ActivityRecord.ActivityTypes.OPEN,params.getString( "event_label"));
+    // Hands on the extras the splash copied from the launch, so a push's data reaches the next
+    // screen.
+    intent.putExtras(getIntent());
     startActivity(intent);
 
     // Finishing removes this screen from the back stack, so Back does not return to it.

@@ -29,6 +29,7 @@ import com.sysara.MainActivity;
 import com.sysara.Preferences;
 import com.sysara.R;
 import com.sysara.SplashScreenActivity;
+import com.sysara.UpdatePromoCodeActivity;
 import com.sysara.biodynamiccalendar.BiodynamicCalendarFragment;
 import com.sysara.rest.clients.UserClient;
 import com.sysara.rest.model.UserJson;
@@ -104,7 +105,7 @@ public class AccountJobsTest {
         return pre;
     }
 
-    // J1, J38 + issue 4: the launcher path, the new-features screen until "don't show again"
+    // J1, J38 + issue 4: the launcher path, the new-features screen until "don't show again", a push's data through it (issue 16)
     @Test
     public void splashOpensFeaturesThenOnboardingWhenSignedOutAndTheCalendarWhenSignedIn() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -115,7 +116,6 @@ public class AccountJobsTest {
         assertEquals(FeaturesNotificationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         FeaturesNotificationActivity features = Robolectric.buildActivity(FeaturesNotificationActivity.class, next).setup().get();
-        ((CheckBox) features.findViewById(R.id.dontShowAgain)).setChecked(true);
         features.closeClick(null);
         next = shadowOf(features).getNextStartedActivity();
         assertEquals(PreLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -124,15 +124,30 @@ public class AccountJobsTest {
         assertFalse(pre.isFinishing());
         assertEquals(0, ((ViewPager) pre.findViewById(R.id.slidingPane)).getCurrentItem());
 
+        // signed in, a push's launch passes the features screen and reaches the calendar's handling
         TestAccounts.signIn(app, EMAIL, PASSWORD);
-        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("google.message_id", "m-1");
+        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("google.message_id", "m-1")
+                .putExtra("type", "new_promo_code").putExtra("code", "SPRING");
         splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         idle(2500);
         next = shadowOf(splash).getNextStartedActivity();
+        features = Robolectric.buildActivity(FeaturesNotificationActivity.class, next).setup().get();
+        ((CheckBox) features.findViewById(R.id.dontShowAgain)).setChecked(true);
+        features.closeClick(null);
+        next = shadowOf(features).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("m-1", next.getStringExtra("google.message_id"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BiodynamicCalendarFragment);
+        Intent promo = shadowOf(main).getNextStartedActivity();
+        assertEquals(UpdatePromoCodeActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals("SPRING", promo.getStringExtra("code"));
+
+        // "don't show again": the next launch goes straight to the calendar
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle(2500);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J1: the partner near the stored garden, its logo on the splash

@@ -159,6 +159,7 @@ public class ContentJobsTest {
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("type", "new_promotivity").putExtra("promotivity_id", 2L));
         View banner = banner(main);
         assertEquals("Grafting workshop", text(banner.findViewById(R.id.promotivity_line_1)));
+        assertTrue(banner.findViewById(R.id.promotivity_line_1).isShown());
         banner.performClick();
         AppHost.runMainUntil(() -> PartnersHandler.count("promotivity/2/clicked") == 1);
         assertEquals(1, PartnersHandler.count("promotivity/2/viewed"));
