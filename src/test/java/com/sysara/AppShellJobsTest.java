@@ -154,18 +154,12 @@ public class AppShellJobsTest {
         assertEquals("spring-25-percent", offer.getStringExtra("offerId"));
         assertEquals("SPRING25", offer.getStringExtra("discountCode"));
 
-        final UpdatePromoCodeActivity expired = Robolectric.buildActivity(UpdatePromoCodeActivity.class).setup().get();
-        ((EditText) expired.findViewById(R.id.promoCodeEditText)).setText("WINTER2020");
-        expired.findViewById(R.id.enterBtn).performClick();
-        AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        UpdatePromoCodeActivity expired = enterPromoCode("WINTER2020");
         assertEquals(expired.getString(R.string.promo_code_expired), ShadowToast.getTextOfLatestToast());
         assertFalse(expired.isFinishing());
 
         ShadowToast.reset();
-        final UpdatePromoCodeActivity unknown = Robolectric.buildActivity(UpdatePromoCodeActivity.class).setup().get();
-        ((EditText) unknown.findViewById(R.id.promoCodeEditText)).setText("NOSUCHCODE");
-        unknown.findViewById(R.id.enterBtn).performClick();
-        AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        UpdatePromoCodeActivity unknown = enterPromoCode("NOSUCHCODE");
         assertEquals(unknown.getString(R.string.wrong_promo_code), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
@@ -177,13 +171,18 @@ public class AppShellJobsTest {
 
         TestAccounts.signIn(app, EMAIL, PASSWORD); // a code this user has already activated
         ShadowToast.reset();
-        final UpdatePromoCodeActivity activated = Robolectric.buildActivity(UpdatePromoCodeActivity.class).setup().get();
-        ((EditText) activated.findViewById(R.id.promoCodeEditText)).setText("WELCOME10");
-        activated.findViewById(R.id.enterBtn).performClick();
-        AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        UpdatePromoCodeActivity activated = enterPromoCode("WELCOME10");
         assertEquals(activated.getString(R.string.promo_code_used), ShadowToast.getTextOfLatestToast());
         SubscribeActivity subscribe = Robolectric.buildActivity(SubscribeActivity.class, offer).setup().get();
         assertEquals(View.VISIBLE, subscribe.findViewById(R.id.code_applied).getVisibility());
+    }
+
+    private static UpdatePromoCodeActivity enterPromoCode(String code) throws Exception {
+        UpdatePromoCodeActivity screen = Robolectric.buildActivity(UpdatePromoCodeActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.promoCodeEditText)).setText(code);
+        screen.findViewById(R.id.enterBtn).performClick();
+        AppHost.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return screen;
     }
 
     // J35 + issue 3: the language list restarts the app, which then speaks Slovenian (News is only for sl and it)
