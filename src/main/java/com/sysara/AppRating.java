@@ -62,7 +62,7 @@ public class AppRating {
 	 * are met.
 	 */
 	public static void app_launched(final Context context) {
-    	mContext = context;
+    	mContext = context.getApplicationContext();
     	
         // Mode 0 keeps the preferences file private to the app.
         final SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCES, 0); 
@@ -92,7 +92,7 @@ public class AppRating {
             if (System.currentTimeMillis() >= date_firstLaunch + 
                     (DAYS_UNTIL_PROMPT_RATE * 24 * 60 * 60 * 1000)) {
             	// The dialog is non-blocking; its buttons later commit through this same editor.
-            	showRateDialog(mContext, editor);
+            	showRateDialog(context, editor);
             	//Reset launch counter to prevent opening rate dialog too soon
             	editor.putLong(LAUNCH_COUNT_RATE, 0);
             }
@@ -102,10 +102,10 @@ public class AppRating {
         if (launch_count_share >= LAUNCHES_UNTIL_PROMPT_SHARE && !prefs.getBoolean(DO_NOT_SHOW_AGAIN_SHARE, false)) {
             if (System.currentTimeMillis() >= date_firstLaunch + 
                     (DAYS_UNTIL_PROMPT_SHARE * 24 * 60 * 60 * 1000)) {
-            	// The share dialog is skipped whenever the rate count has reached its threshold,
-            	// so the two dialogs never appear on the same launch.
-            	if (launch_count_rate < LAUNCHES_UNTIL_PROMPT_RATE) {
-                	showShareDialog(mContext, editor);
+            	// The share dialog is skipped whenever the rate count has reached its threshold
+            	// while the rate prompt is still active, so the two dialogs never appear on the same launch.
+            	if (launch_count_rate < LAUNCHES_UNTIL_PROMPT_RATE || prefs.getBoolean(DO_NOT_SHOW_AGAIN_RATE, false)) {
+                	showShareDialog(context, editor);
                 	//Reset launch counter to prevent opening share dialog too soon
                 	editor.putLong(LAUNCH_COUNT_SHARE, 0);
             	}
