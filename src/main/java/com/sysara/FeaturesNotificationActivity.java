@@ -51,6 +51,9 @@ public class FeaturesNotificationActivity extends Activity {
     // Load the correct webpage for file
     ArrayList<String> allowedLocaleStrings = new ArrayList<>(Arrays.asList("EN", "SL", "IT", "DE"));
     String selectedLocaleString = LocaleHelper.getLanguage(this).toUpperCase();
+    if (!allowedLocaleStrings.contains(selectedLocaleString)) {
+      selectedLocaleString = "EN";
+    }
 
     // Page names use "SI" for this language, so the "SL" code is swapped before either URL is
     // built.
@@ -79,7 +82,7 @@ public class FeaturesNotificationActivity extends Activity {
               FeaturesUtils.getPartnerUserId(getApplicationContext()));
     } else {
       this.atc = new ActivityTrackingClient(getString(R.string.api_end_point),
-              userCredentials.split(":")[0], userCredentials.split(":")[1]);
+              userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
     }
 
   }
