@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements ExchangeSeedsOngo
 		}
 
 		// A denial only shows a toast; the request is not repeated until the next onCreate.
-		if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(MainActivity.this, R.string.notification_permission,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -1189,7 +1189,11 @@ public class MainActivity extends AppCompatActivity implements ExchangeSeedsOngo
 							if (segments.size() > 3) {
 								// The fourth segment is read with Long.parseLong, so it must be a
 								// plain decimal number.
-								promoIntent.putExtra("id", Long.parseLong(segments.get(3)));
+								try {
+									promoIntent.putExtra("id", Long.parseLong(segments.get(3)));
+								} catch (NumberFormatException e) {
+									Log.e(TAG, "Invalid promo id in deep link: " + segments.get(3));
+								}
 							}
 							startActivity(promoIntent);
 						}
@@ -1271,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements ExchangeSeedsOngo
 		if (mDrawerLayout != null) {
 			if (mDrawerList != null) {
 				mDrawerLayout.closeDrawer(mDrawerList);
-				if(mScreenLock == false ) {
+				if(mScreenLock == false && fragment != null) {
 					// selectItem only asks for a new orientation when the current one is wrong and
 					// leaves `fragment` uncommitted. This commit shows it once the rotation
 					// arrives. A configuration change received while the screen was off
