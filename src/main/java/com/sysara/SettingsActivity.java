@@ -110,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (creds == null)
             atc = new ActivityTrackingClient(getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getApplicationContext()));
         else
-            atc = new ActivityTrackingClient(getString(R.string.api_end_point), creds.split(":")[0], creds.split(":")[1]);
+            atc = new ActivityTrackingClient(getString(R.string.api_end_point), creds.split(":", 2)[0], creds.split(":", 2)[1]);
 
         // Height of one language row in pixels, e.g. 50dp at density 2.0 gives 100px.
         final int pxVal = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
