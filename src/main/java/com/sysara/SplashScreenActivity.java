@@ -43,7 +43,7 @@ import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -71,7 +71,8 @@ public class SplashScreenActivity extends Activity {
 
     private static int SPLASH_TIME_OUT = 2500;
 
-    private final Executor backgroundExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    private volatile boolean mPartnerRegistrationFailed;
     private final String prefKey = "checkedInstallReferrer";
 
     @Override
@@ -129,9 +130,16 @@ public class SplashScreenActivity extends Activity {
         splashScreen(getIntent());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        backgroundExecutor.shutdown();
+    }
+
     /**
      * The flag lives in this activity's private preferences. It is only set after a successful
-     * read, so unsupported or unavailable responses make the next launch try again.
+     * read and partner registration, so unsupported or unavailable responses and a failed
+     * registration make the next launch try again.
      */
     void checkInstallReferrer() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -142,8 +150,8 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Runs on backgroundExecutor. The blocking registration inside getPartnerFromReferrer
-     * therefore does not run on the thread that called checkInstallReferrer.
+     * Runs on backgroundExecutor. The blocking registration inside getPartnerFromReferrer is
+     * handed to a pool thread, so it does not run on the thread that delivers the callback.
      */
     void getInstallReferrerFromClient(InstallReferrerClient referrerClient) {
 
@@ -158,25 +166,33 @@ public class SplashScreenActivity extends Activity {
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            referrerClient.endConnection();
                             // Returns before the flag is written, so a failed read is retried on
                             // the next launch.
                             return;
                         }
 
                         final String referrerUrl = response.getInstallReferrer();
-                        getPartnerFromReferrer(referrerUrl);
-                        trackInstallReferrerforGTM(referrerUrl);
-
-                        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
-                        // commit() writes synchronously. The flag is stored only after the partner
-                        // parsing and GTM hand-off above have returned.
-                        editor.putBoolean(prefKey, true).commit();
                         // End connection to the Play Store
                         referrerClient.endConnection();
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                            getPartnerFromReferrer(referrerUrl);
+                            trackInstallReferrerforGTM(referrerUrl);
+                            if (mPartnerRegistrationFailed) {
+                                return;
+                            }
+
+                            SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
+                            // commit() writes synchronously. The flag is stored only after the partner
+                            // parsing and GTM hand-off above have returned.
+                            editor.putBoolean(prefKey, true).commit();
+                        });
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+                        referrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                        referrerClient.endConnection();
                         break;
                 }
             }
@@ -217,6 +233,9 @@ public class SplashScreenActivity extends Activity {
 
             for (String pair : query_pairs) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    continue;
+                }
                 // Keys and values are URL-decoded, so an encoded ";" (%3B) in utm_source still
                 // splits below. A repeated key keeps its last value.
                 query_map.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
@@ -267,8 +286,11 @@ public class SplashScreenActivity extends Activity {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            mPartnerRegistrationFailed = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
