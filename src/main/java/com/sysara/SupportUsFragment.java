@@ -68,7 +68,7 @@ public class SupportUsFragment extends Fragment {
         } else {
             // Index 0 is the username and index 1 the password, in the order getUserCredentials
             // joins them.
-            atc = new ActivityTrackingClient(getString(R.string.api_end_point), userCredentials.split(":")[0], userCredentials.split(":")[1]);
+            atc = new ActivityTrackingClient(getString(R.string.api_end_point), userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
         }
 
         // Analytics and activity tracking are sent before the share intent starts, so both are
