@@ -133,7 +133,7 @@ public class UpdatePromoCodeActivity extends AppCompatActivity {
             RestNetworkDAO nl = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
                 @Override
                 public void onNetworkDAOSuccess(JSONObject jsonObject) throws JSONException {
-                    String offerId = jsonObject.getString("offerId");
+                    String offerId = jsonObject.isNull("offerId") ? null : jsonObject.getString("offerId");
                     if (offerId == null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.wrong_promo_code), Toast.LENGTH_SHORT).show();
                     } else {
