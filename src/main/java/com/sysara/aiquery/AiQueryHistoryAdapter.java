@@ -30,7 +30,7 @@ public class AiQueryHistoryAdapter extends BaseAdapter {
     public ArrayList<AiQuery> mAiQueryList = new ArrayList<AiQuery>();
     private HashMap<Long, Integer> dayIdMap;
     private List<CalendarDay> mCalendarDays;
-    private static Activity mActivity;
+    private Activity mActivity;
     private LayoutInflater mInflater;
 
     public AiQueryHistoryAdapter(Activity activity){
@@ -73,9 +73,10 @@ public class AiQueryHistoryAdapter extends BaseAdapter {
         TextView dayOfWeek = convertView.findViewById(R.id.dayOfWeek);
         Locale locale = mActivity.getResources().getConfiguration().locale;
         LocalDate d = calendarDay.getDay();
-        // Uses the first three characters of the month name, so the name must be at least three
-        // characters long or substring throws.
-        dayOfWeek.setText(DateUtils.getMonthName(d, locale).substring(0, 3) + " " + d.getYear());
+        // Uses at most the first three characters of the month name, so shorter names are shown
+        // whole.
+        String monthName = DateUtils.getMonthName(d, locale);
+        dayOfWeek.setText(monthName.substring(0, Math.min(3, monthName.length())) + " " + d.getYear());
 
         setRowBackground(position, convertView, calendarDay);
 
@@ -88,7 +89,7 @@ public class AiQueryHistoryAdapter extends BaseAdapter {
 
             // Dates are matched by LocalDate equality, so time of day plays no part. Every query
             // is scanned for every row bound.
-            if (q.getQueryDate().equals(calendarDay.getDay())) {
+            if (calendarDay.getDay().equals(q.getQueryDate())) {
 
                 RelativeLayout queries = (RelativeLayout) mInflater.inflate(R.layout.ai_query_history_item, null);
 
@@ -132,7 +133,7 @@ public class AiQueryHistoryAdapter extends BaseAdapter {
 
     private CalendarDay getCalendarDay(List<CalendarDay> calendarDays, LocalDate date) {
         for(CalendarDay cd : calendarDays) {
-            if (date.equals(cd.getDay())) {
+            if (cd.getDay().equals(date)) {
                 return cd;
             }
         }
