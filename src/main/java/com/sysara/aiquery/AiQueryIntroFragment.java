@@ -104,7 +104,7 @@ public class AiQueryIntroFragment extends Fragment {
         }
         else
         {
-            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), usernameAndPassword.split(":")[0], usernameAndPassword.split(":")[1]);
+            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), usernameAndPassword.split(":", 2)[0], usernameAndPassword.split(":", 2)[1]);
         }
 
         initView();
