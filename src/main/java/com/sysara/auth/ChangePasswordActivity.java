@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         } else {
             // Relies on the "{email}:{password}" format built by getUserCredentials. Index 0 is
             // the email and index 1 is the password.
-            String[] userData = userCredentials.split(":");
+            String[] userData = userCredentials.split(":", 2);
             activityTrackingClient =
                     new ActivityTrackingClient(getString(R.string.api_end_point), userData[0], userData[1]);
         }
@@ -223,6 +223,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 bundle.putString("event_label", "success");
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ChangePasswordActivity.this);
                 mFirebaseAnalytics.logEvent("password_event", bundle);
+
+                activityTrackingClient =
+                        new ActivityTrackingClient(getString(R.string.api_end_point), mEmail, newPassword);
 
                 trackUserActivity(
                         ActivityRecord.ActivityObjects.SETTINGS,
