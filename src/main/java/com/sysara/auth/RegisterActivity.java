@@ -171,7 +171,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
         if(userCredentials == null) {
             atc = new ActivityTrackingClient(getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getApplicationContext()));
         } else {
-            atc = new ActivityTrackingClient(getString(R.string.api_end_point), userCredentials.split(":")[0], userCredentials.split(":")[1]);
+            atc = new ActivityTrackingClient(getString(R.string.api_end_point), userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
         }
 
         addShowHidePasswordListener(findViewById(R.id.password));
@@ -291,7 +291,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
             mViewEmail.setError(getString(R.string.empty_email), null);
             focusView = mViewEmail;
             err = true;
-        } else if(!email.matches("^(\\S+)@(\\S+){2,}\\.(\\S+){2,}$")) {
+        } else if(!email.matches("^(\\S+)@(\\S{2,})\\.(\\S{2,})$")) {
             mViewEmail.setError(getString(R.string.invalid_email), null);
             focusView = mViewEmail;
             err = true;
@@ -370,7 +370,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
                             if(response.getStatus() == 401 || response.getStatus() == 404) {
                                 data.putString("errorMessage", ""+response.getStatus());
                             } else {
-                                data.putString("errorMessage", "" + response.getBody());
+                                data.putString("errorMessage", "" + response.getReason());
                             }
                         } else {
                             throw new Exception("Response is null.");
