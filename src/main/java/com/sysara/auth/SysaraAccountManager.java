@@ -112,11 +112,15 @@ public class SysaraAccountManager {
 
     public void deleteSysaraAccount() {
         Account sysaraAccount = getSysaraAccount();
-        mAccountManager.removeAccount(sysaraAccount, null, null);
+        if (sysaraAccount != null) {
+            mAccountManager.removeAccount(sysaraAccount, null, null);
+        }
     }
 
     public void setUserId(Long userId) {
         Account sysaraAccount = getSysaraAccount();
-        mAccountManager.setUserData(sysaraAccount, SysaraAuthConstants.ARG_USER_ID, userId.toString());
+        if (sysaraAccount != null) {
+            mAccountManager.setUserData(sysaraAccount, SysaraAuthConstants.ARG_USER_ID, userId.toString());
+        }
     }
 }
