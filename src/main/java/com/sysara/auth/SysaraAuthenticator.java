@@ -79,9 +79,9 @@ public class SysaraAuthenticator extends AbstractAccountAuthenticator {
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         } catch (Exception e) {
-            Log.w(LOG_TAG, e.getMessage());
+            Log.w(LOG_TAG, "Login check failed", e);
             // Credentials could not be verified, so ask the user to log in again.
-            result.putParcelable(AccountManager.KEY_INTENT, new Intent(mContext, LoginActivity.class));
+            result.putAll(showLoginActivity(response, account));
         }
         return result;
     }
