@@ -190,7 +190,7 @@ public class BiodynamicCalendarAdapter extends BaseAdapter {
                 for (Note note : mNotes.get(i)) {
                     if (note.getAlarm() != null) {
                         LocalDateTime now = LocalDateTime.now();
-                        hasAlarm = note.getAlarm().isAfter(now);
+                        hasAlarm = hasAlarm || note.getAlarm().isAfter(now);
                     }
                 }
                 if (hasAlarm) {
