@@ -164,8 +164,8 @@ public class BiodynamicCalendarFragment extends Fragment implements LoaderManage
         mJumpToCurrentDate = true;
 
         // The credentials come back as "username:password" from getUserCredentials, or null when
-        // there is no account. Each split(":") takes [0] as the username and [1] as the text
-        // between the first colon and any further colon.
+        // there is no account. Each split(":", 2) takes [0] as the username and [1] as all the
+        // text after the first colon.
         String userCredentials = getUserCredentials();
         if (userCredentials == null) {
             atc = new ActivityTrackingClient(
@@ -178,26 +178,26 @@ public class BiodynamicCalendarFragment extends Fragment implements LoaderManage
         } else {
             atc = new ActivityTrackingClient(
                     getActivity().getString(R.string.api_end_point),
-                    userCredentials.split(":")[0],
-                    userCredentials.split(":")[1]
+                    userCredentials.split(":", 2)[0],
+                    userCredentials.split(":", 2)[1]
             );
 
             // -1 means no shop partner is set, and only then are the partner promotivities and the
             // membership skipped.
             if (mPreferences.getT4SPartnerId() != -1) {
                 PromotivitiesLocalPartnerDownloadTask task = new PromotivitiesLocalPartnerDownloadTask();
-                task.execute(userCredentials.split(":")[0], userCredentials.split(":")[1]);
+                task.execute(userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
 
                 MembershipDownloadTask membership_task = new MembershipDownloadTask();
-                membership_task.execute(userCredentials.split(":")[0], userCredentials.split(":")[1]);
+                membership_task.execute(userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
             }
 
             try {
                 // Fetch the pests/diseases analyses and AI queries from the server
                 UserClient client = new UserClient(
                         getString(R.string.api_end_point),
-                        userCredentials.split(":")[0],
-                        userCredentials.split(":")[1]
+                        userCredentials.split(":", 2)[0],
+                        userCredentials.split(":", 2)[1]
                 );
 
                 // Each callback stores its result and re-runs the readiness check. The adapters
@@ -549,8 +549,8 @@ public class BiodynamicCalendarFragment extends Fragment implements LoaderManage
                 bt_save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The dialog is hidden, not dismissed, before the filter is saved.
-                        alertDialog.hide();
+                        // The dialog is dismissed before the filter is saved.
+                        alertDialog.dismiss();
                         // Each flag is added at most once and the flags are distinct bits, so the
                         // sum equals a bitwise OR. All three checked gives 1 + 2 + 4 = 7.
                         int notesFilterSetting = 0;
@@ -765,9 +765,9 @@ public class BiodynamicCalendarFragment extends Fragment implements LoaderManage
      * Get the short name (3 letters) of the current month according to the current date.
      */
     private String getMonthNameShort(LocalDate date) {
-        // substring(0, 3) needs a month name of at least three characters, or it throws
-        // StringIndexOutOfBoundsException.
-        return DateUtils.getMonthName(date, getResources().getConfiguration().locale).substring(0, 3);
+        // Takes at most the first three characters; shorter month names are returned whole.
+        String monthName = DateUtils.getMonthName(date, getResources().getConfiguration().locale);
+        return monthName.substring(0, Math.min(3, monthName.length()));
     }
 
     /**
