@@ -102,7 +102,7 @@ public class CalendarNotesAdapter extends BaseAdapter
         else
         {
             atc = new ActivityTrackingClient(CalendarNotesAdapter.mActivity.getString(R.string.api_end_point),
-                    c.split(":")[0], c.split(":")[1]);
+                    c.split(":", 2)[0], c.split(":", 2)[1]);
         }
     }
 
@@ -167,7 +167,7 @@ public class CalendarNotesAdapter extends BaseAdapter
             {
                 LocalDate scheduledForDate = p.getScheduledForTime().toLocalDate();
                 LocalDate startDate = p.getStartTime().toLocalDate();
-                LocalDate endDate = p.getEndTime().toLocalDate();
+                LocalDate endDate = p.getEndTime() != null ? p.getEndTime().toLocalDate() : startDate;
 
                 // Process only promotivities scheduled for today or earlier,
                 // startDate & endDate being between min/max calendarDays dates
@@ -385,9 +385,10 @@ public class CalendarNotesAdapter extends BaseAdapter
         tv = (TextView) convertView.findViewById(R.id.dayOfWeek);
         Locale lc = mActivity.getResources().getConfiguration().locale;
         LocalDate localDate = calendarDay.getDay();
-        // This takes the first three characters of the localized month name, so it needs a name at
-        // least three characters long.
-        tv.setText(DateUtils.getMonthName(localDate, lc).substring(0, 3) + " " + localDate.getYear());
+        // This takes at most the first three characters of the localized month name; shorter names
+        // are shown whole.
+        String monthName = DateUtils.getMonthName(localDate, lc);
+        tv.setText(monthName.substring(0, Math.min(3, monthName.length())) + " " + localDate.getYear());
 
         colourWeekdays(position, convertView, parent);
         setRowBackground(position, convertView, calendarDay);
