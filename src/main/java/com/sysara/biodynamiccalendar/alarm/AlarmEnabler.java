@@ -79,6 +79,11 @@ public class AlarmEnabler {
         try {
             ois = new ObjectInputStream(fin);
         } catch (IOException e) {
+            try {
+                fin.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return map;
         }
 
@@ -107,6 +112,11 @@ public class AlarmEnabler {
                     map.put(alarm.getKey(), alarm);
                 }
             } catch (Exception e1) {
+                try {
+                    fin.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
                 return map;
             }
         }
@@ -180,9 +190,11 @@ public class AlarmEnabler {
                 intent.putExtra(KEY_ALARM_TYPE, alarmType);
                 // Set the title to the same as the notification to appear
                 intent.putExtra(KEY_ALARM_TITLE, context.getString(R.string.alarm_notification));
+                intent.setAction(alarm.getKey());
                 // The request code is the alarm id. A PendingIntent is matched by request code and
-                // intent filter, ignoring extras, so cancel can find it from the id alone. Ids
-                // outside the int range make parseInt throw NumberFormatException.
+                // intent filter, ignoring extras, so the action holds the alarm key and cancel can
+                // find it from the type and id. Ids outside the int range make parseInt throw
+                // NumberFormatException.
                 PendingIntent pendingIntent =
                         PendingIntent.getBroadcast(context,
                                 Integer.parseInt(String.valueOf(alarmId)),
@@ -200,6 +212,7 @@ public class AlarmEnabler {
                         // sent to the system setting instead.
                         Intent intentAlarmSettings =
                                 new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                        intentAlarmSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intentAlarmSettings);
                     }
                 } else {
@@ -259,14 +272,14 @@ public class AlarmEnabler {
         Intent intent = new Intent(context, DisplayAlarmNotificationReceiver.class);
         intent.putExtra(KEY_ALARM_ID, alarmId);
         intent.putExtra(KEY_ALARM_TYPE, alarmType);
+        intent.setAction(Alarm.getKey(alarmType, alarmId));
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context, Integer.parseInt(String.valueOf(alarmId)),
                         intent, PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
-            // The stored entry is looked up by type and id, but the cancel above matches on id
-            // alone.
+            // The stored entry and the cancel above are both matched by type and id.
             if (alarm != null) {
                 mSavedAlarms.remove(alarm.getKey());
             }
@@ -304,14 +317,15 @@ public class AlarmEnabler {
             Intent intent = new Intent(context, DisplayAlarmNotificationReceiver.class);
             intent.putExtra(KEY_ALARM_ID, alarmId);
             intent.putExtra(KEY_ALARM_TYPE, alarmType);
+            intent.setAction(Alarm.getKey(alarmType, alarmId));
             PendingIntent pendingIntent =
                     PendingIntent.getBroadcast(context, Integer.parseInt(String.valueOf(alarmId)),
                             intent, PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
-                // Remove paused alarm and all others with same id
-                mSavedAlarms.remove(alarmId);
+                // Remove paused alarm
+                mSavedAlarms.remove(alarm.getKey());
             } else {
                 throw new AlarmNotFoundException();
             }
@@ -323,9 +337,9 @@ public class AlarmEnabler {
         // Check if it is a past alarm or future one and acts accordingly
         if (timeOfTriggering.isAfter(LocalDateTime.now())) {
             alarm.setTime(timeOfTriggering);
+            // Back up alarm
+            mSavedAlarms.put(alarm.getKey(), alarm);
         }
-        // Back up alarm
-        mSavedAlarms.put(alarm.getKey(), alarm);
 
         //Save pending intent map to file
         savePendingIntentMap(mSavedAlarms);
