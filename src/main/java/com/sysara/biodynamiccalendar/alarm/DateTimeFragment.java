@@ -131,7 +131,7 @@ public class DateTimeFragment extends DialogFragment implements DatePicker.OnDat
             // The token has the form "username:password"; part 0 is the username and part 1 the
             // password.
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point),
-                    token.split(":")[0], token.split(":")[1]);
+                    token.split(":", 2)[0], token.split(":", 2)[1]);
         }
     }
 
