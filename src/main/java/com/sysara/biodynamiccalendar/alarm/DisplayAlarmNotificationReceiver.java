@@ -176,10 +176,12 @@ public class DisplayAlarmNotificationReceiver extends BroadcastReceiver {
         //Build an intent which will be fired when user taps on notification in the notification bar
         Intent mainActivityIntent = new Intent(context, MainActivity.class);
         mainActivityIntent.putExtra("type", "new_vo_activity");
+        mainActivityIntent.setAction("new_vo_activity");
         mainActivityIntent.putExtra("id", alarmId);
         // The request code is the alarm id, so each alarm gets its own PendingIntent. Intent
         // equality ignores extras, so under FLAG_UPDATE_CURRENT a shared code would let the latest
-        // alarm's "id" overwrite the earlier ones. Integer.parseInt throws NumberFormatException
+        // alarm's "id" overwrite the earlier ones; the action keeps alarms of other types with the
+        // same id apart. Integer.parseInt throws NumberFormatException
         // for ids outside the int range, e.g. 3000000000. FLAG_IMMUTABLE is required when
         // targeting Android 12 and later.
         PendingIntent pendingIntent =
@@ -237,6 +239,7 @@ public class DisplayAlarmNotificationReceiver extends BroadcastReceiver {
         //Build an intent which will be fired when user taps on notification in the notification bar
         Intent mainActivityIntent = new Intent(context, MainActivity.class);
         mainActivityIntent.putExtra("type", "new_cheatsheet_activity");
+        mainActivityIntent.setAction("new_cheatsheet_activity");
         mainActivityIntent.putExtra("id", alarmId);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, Integer.parseInt(String.valueOf(alarmId)), mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -310,6 +313,7 @@ public class DisplayAlarmNotificationReceiver extends BroadcastReceiver {
         //Build an intent which will be fired when user taps on notification in the notification bar
         Intent mainActivityIntent = new Intent(context, MainActivity.class);
         mainActivityIntent.putExtra("type", "note_alarm");
+        mainActivityIntent.setAction("note_alarm");
         mainActivityIntent.putExtra("id", alarmId);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, Integer.parseInt(String.valueOf(alarmId)), mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -392,9 +396,8 @@ public class DisplayAlarmNotificationReceiver extends BroadcastReceiver {
         Log.d(LOG_TAG, "Reading Note Photos Map from file.");
         Map<Long, String> map = new HashMap<>();
 
-        try {
-            FileInputStream streamIn = new FileInputStream(FILES_DIR + "/notePhotos.ser");
-            ObjectInputStream objectinputstream = new ObjectInputStream(streamIn);
+        try (FileInputStream streamIn = new FileInputStream(FILES_DIR + "/notePhotos.ser");
+             ObjectInputStream objectinputstream = new ObjectInputStream(streamIn)) {
             map = (Map<Long, String>)objectinputstream.readObject();
             objectinputstream.close();
             streamIn.close();
