@@ -90,9 +90,9 @@ public class DisplayAlarmNotificationService extends IntentService {
                 taskStackBuilder.addParentStack(NoteDetailsActivity.class);
                 taskStackBuilder.addNextIntent(noteDetailsIntent);
 
-                // Every note uses request code 0, and FLAG_UPDATE_CURRENT replaces the extras of
-                // the existing PendingIntent with those of the latest note.
-                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Each note uses its own request code, so FLAG_UPDATE_CURRENT only replaces the
+                // extras of that note's existing PendingIntent.
+                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(note.getGlobalNoteId().hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.setContentIntent(pendingIntent);
 
