@@ -3,8 +3,10 @@ package com.sysara.biodynamiccalendar.note;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Fetches the Content-Type header of the URL in params[0].
@@ -29,11 +31,17 @@ public class GetContentTypeTask extends AsyncTask<String, Void, String> {
             }
 
             String contentType = "";
+            URLConnection connection = null;
             try {
-                contentType = url.openConnection().getHeaderField("Content-Type");
+                connection = url.openConnection();
+                contentType = connection.getHeaderField("Content-Type");
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
             if (contentType != null) {
                 return contentType;
