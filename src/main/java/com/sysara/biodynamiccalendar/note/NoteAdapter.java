@@ -80,6 +80,8 @@ public class NoteAdapter extends BaseAdapter {
 
         ImageView iconView = (ImageView) v.findViewById(R.id.noteIcon);
         TextView contentView = (TextView) v.findViewById(R.id.notes_content);
+        contentView.setOnClickListener(null);
+        contentView.setClickable(false);
 
         if (note instanceof Note) {
             Note my_note = (Note) note;
