@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -101,8 +102,8 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
     static final int REQUEST_PICK_IMAGE = 98;
     static final int REQUEST_IMAGE_CAPTURE = 99;
     /**
-     * Path of the photo currently shown. Only updatePhoto sets it, and onShareClicked attaches it
-     * when it is not null.
+     * Path of the photo currently shown. updatePhoto sets it, initViewPhoto clears it when no photo
+     * is shown, and onShareClicked attaches it when it is not null.
      */
     String PHOTO_FILE_PATH;
 
@@ -142,6 +143,9 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(ARG_CALENDAR_DAY, mCalendarDay);
         outState.putParcelable(ARG_NOTE, mNote);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
 
         super.onSaveInstanceState(outState);
     }
@@ -161,6 +165,10 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
         } else {
             mNote = savedInstanceState.getParcelable(ARG_NOTE);
             mCalendarDay = savedInstanceState.getParcelable(ARG_CALENDAR_DAY);
+            String savedPhotoPath = savedInstanceState.getString("photo_file");
+            if (savedPhotoPath != null) {
+                photoFile = new File(savedPhotoPath);
+            }
         }
 
         FILES_DIR = getFilesDir().toString();
@@ -220,6 +228,7 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
             }
         } else {
             // Resource id 0 clears any image already shown.
+            PHOTO_FILE_PATH = null;
             mViewNotePhoto.setImageResource(0);
             mRemovePhotoButton.setVisibility(View.INVISIBLE);
             mViewNotePhoto.setVisibility(View.INVISIBLE);
@@ -349,8 +358,8 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
         super.onActivityResult(requestCode, resultCode, data);
         String pathToImage = null;
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
-            // photoFile is not kept in the saved state. After recreation it is rebuilt from the
-            // name startCamera stored in preferences.
+            // photoFile is restored from the saved state after recreation. If it is still
+            // missing, it is rebuilt from the name startCamera stored in preferences.
             if (photoFile == null) {
                 photoFile = new File(Environment.getExternalStorageDirectory(), preferences.getLastPhotoFilepath());
             }
@@ -373,8 +382,10 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
             }
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             pathToImage = getRealPathFromURI(data.getData()); //handles old file picker requests
-            addNotePhoto(mNote.getId(), pathToImage);
-            updatePhoto(pathToImage);
+            if (pathToImage != null) {
+                addNotePhoto(mNote.getId(), pathToImage);
+                updatePhoto(pathToImage);
+            }
         } else if (requestCode == REQUEST_PICK_IMAGE_NEW && resultCode == Activity.RESULT_OK) { //handles document URIs of the form "type:id"
             try {
                 Uri selectedImageUri = data.getData();
@@ -494,6 +505,9 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // The camera is started only when its own permission is granted; the storage ones are
+        // not needed for the app's own picture folder.
+        int camera = Arrays.asList(permissions).indexOf(Manifest.permission.CAMERA);
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE:
                 for (int i : grantResults) {
@@ -509,7 +523,9 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
                         Toast.makeText(this, R.string.camera_permission, Toast.LENGTH_SHORT).show();
                     }
                 }
-                startCamera();
+                if (camera >= 0 && grantResults[camera] == PackageManager.PERMISSION_GRANTED) {
+                    startCamera();
+                }
                 break;
             case REQUEST_MEDIA_IMAGES:
                 for (int i : grantResults) {
@@ -517,7 +533,14 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
                         Toast.makeText(this, R.string.media_permission, Toast.LENGTH_SHORT).show();
                     }
                 }
-                startCamera();
+                // Take photo asks for the camera too, choose photo only for the images.
+                if (camera >= 0) {
+                    if (grantResults[camera] == PackageManager.PERMISSION_GRANTED) {
+                        startCamera();
+                    }
+                } else if (permissions.length > 0) {
+                    startGallery();
+                }
                 // falls through to the default handling
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -663,11 +686,19 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
 
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String path = cursor.getString(idx);
-        Log.d(LOG_TAG, path);
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        String path = null;
+        try {
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            if (cursor.moveToFirst() && idx >= 0) {
+                path = cursor.getString(idx);
+            }
+            Log.d(LOG_TAG, String.valueOf(path));
+        } finally {
+            cursor.close();
+        }
         return path;
     }
 
@@ -726,13 +757,10 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
      */
     private Map<Long, String> loadNotePhotosMap() {
         Log.d(LOG_TAG, "Reading Note Photos Map from file.");
-        FileInputStream fileInput;
-        ObjectInputStream objectInput;
         Map<Long, String> photos = new HashMap<>();
-        try
+        try (FileInputStream fileInput = new FileInputStream(FILES_DIR + "/" + NOTE_PHOTOS);
+             ObjectInputStream objectInput = new ObjectInputStream(fileInput))
         {
-            fileInput = new FileInputStream(FILES_DIR + "/" + NOTE_PHOTOS);
-            objectInput = new ObjectInputStream(fileInput);
             photos = (Map<Long, String>) objectInput.readObject();
             objectInput.close();
             fileInput.close();
