@@ -86,7 +86,7 @@ public class NotesFragment extends Fragment {
     if (usernameWithPassword == null) {
       atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getContext()));
     } else {
-      atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), usernameWithPassword.split(":")[0], usernameWithPassword.split(":")[1]);
+      atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), usernameWithPassword.split(":", 2)[0], usernameWithPassword.split(":", 2)[1]);
     }
   }
 
@@ -94,6 +94,9 @@ public class NotesFragment extends Fragment {
   public void onResume() {
     List<Note> notes = NoteService.getAll(this.getActivity().getContentResolver());
     mNotes = notes;
+    mCalendarDay = findCalendarDays(mNotes);
+    mAdapter = new NotesAdapter(this.getActivity(), mNotes, mCalendarDay);
+    mNotesList.setAdapter(mAdapter);
     mAdapter.updateData(mNotes);
     // Invalidating makes the list rebuild every row from the new list.
     mAdapter.notifyDataSetInvalidated();
@@ -128,6 +131,18 @@ public class NotesFragment extends Fragment {
     // getGlobalNoteId must be non-null here.
     trackUserActivity(ActivityRecord.ActivityObjects.NOTE, ActivityRecord.ActivityTypes.OPEN, note.getGlobalNoteId().toString());
     startActivity(NoteDetailsActivity.newInstance(getActivity(), calendarDay, note));
+  }
+
+  private List<CalendarDay> findCalendarDays(List<Note> notes) {
+    List<String> dayIds = new ArrayList<>();
+    long currentId = Long.MAX_VALUE;
+    for (Note n : notes) {
+      if (currentId > n.getCalendarDayId()) {
+        currentId = n.getCalendarDayId();
+        dayIds.add(String.valueOf(currentId));
+      }
+    }
+    return CalendarDayService.findByIds(this.getActivity().getContentResolver(), getDayIdsJoined(dayIds));
   }
 
   private String getDayIdsJoined(List<String> dayIds) {
