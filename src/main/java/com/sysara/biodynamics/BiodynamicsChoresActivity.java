@@ -48,7 +48,7 @@ public class BiodynamicsChoresActivity extends AppCompatActivity {
         if (usernameWithPassword == null) {
             atc = new ActivityTrackingClient(getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getApplicationContext()));
         } else {
-            atc = new ActivityTrackingClient(getString(R.string.api_end_point), usernameWithPassword.split(":")[0], usernameWithPassword.split(":")[1]);
+            atc = new ActivityTrackingClient(getString(R.string.api_end_point), usernameWithPassword.split(":", 2)[0], usernameWithPassword.split(":", 2)[1]);
         }
 
         if (toolbar != null) {
