@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sysara.Preferences;
@@ -32,12 +33,23 @@ public class BiodynamicsFragment extends Fragment {
     @BindView(R.id.biodynamics_list_of_chores)
     protected FrameLayout choresList;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_biodynamics, container, false);
         // Binds against the inflated layout, so choresList is usable from here on.
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -54,7 +66,8 @@ public class BiodynamicsFragment extends Fragment {
         if (usernameWithPassword == null) {
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getContext()));
         } else {
-            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), usernameWithPassword.split(":")[0], usernameWithPassword.split(":")[1]);
+            String[] credentials = usernameWithPassword.split(":", 2);
+            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), credentials[0], credentials[1]);
         }
 
         // Every click is logged to analytics and activity tracking, including clicks from non-pro
