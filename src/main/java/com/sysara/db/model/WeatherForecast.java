@@ -50,10 +50,16 @@ public class WeatherForecast extends DbEntity implements Parcelable {
 		weather.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 		weather.setCalendarDayId(cursor.getLong(cursor.getColumnIndex("day_id")));
 		weather.setWeather(cursor.getString(cursor.getColumnIndex("weather")));
-		weather.setMinTemp(cursor.getDouble(cursor.getColumnIndex("min_temp")));
-		weather.setMaxTemp(cursor.getDouble(cursor.getColumnIndex("max_temp")));
+		if (!cursor.isNull(cursor.getColumnIndex("min_temp"))) {
+			weather.setMinTemp(cursor.getDouble(cursor.getColumnIndex("min_temp")));
+		}
+		if (!cursor.isNull(cursor.getColumnIndex("max_temp"))) {
+			weather.setMaxTemp(cursor.getDouble(cursor.getColumnIndex("max_temp")));
+		}
 		weather.setWindDirection(cursor.getString(cursor.getColumnIndex("wind_direction")));
-		weather.setWindSpeed(cursor.getDouble(cursor.getColumnIndex("wind_speed")));
+		if (!cursor.isNull(cursor.getColumnIndex("wind_speed"))) {
+			weather.setWindSpeed(cursor.getDouble(cursor.getColumnIndex("wind_speed")));
+		}
 
 		return weather;
 	}
@@ -218,17 +224,17 @@ public class WeatherForecast extends DbEntity implements Parcelable {
 
 	/**
 	 * The write order must match the Parcel constructor. Temperatures and wind speed are written
-	 * as primitive doubles, so they must be non-null here.
+	 * as values, so they may be null here.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeValue(this.calendarDayId);
 		dest.writeString(this.weather);
 		dest.writeValue(this.id);
-		dest.writeDouble(this.minTemp);
-		dest.writeDouble(this.maxTemp);
+		dest.writeValue(this.minTemp);
+		dest.writeValue(this.maxTemp);
 		dest.writeString(this.windDirection);
-		dest.writeDouble(this.windSpeed);
+		dest.writeValue(this.windSpeed);
 	}
 
 	/**
@@ -238,10 +244,10 @@ public class WeatherForecast extends DbEntity implements Parcelable {
 		this.calendarDayId = (Long) in.readValue(Long.class.getClassLoader());
 		this.weather = in.readString();
 		this.id = (Long) in.readValue(Long.class.getClassLoader());
-		this.minTemp = in.readDouble();
-		this.maxTemp = in.readDouble();
+		this.minTemp = (Double) in.readValue(Double.class.getClassLoader());
+		this.maxTemp = (Double) in.readValue(Double.class.getClassLoader());
 		this.windDirection = in.readString();
-		this.windSpeed = in.readDouble();
+		this.windSpeed = (Double) in.readValue(Double.class.getClassLoader());
 	}
 
 	public static final Creator<WeatherForecast> CREATOR = new Creator<WeatherForecast>() {
