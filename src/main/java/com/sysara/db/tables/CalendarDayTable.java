@@ -16,6 +16,7 @@ import com.sysara.db.model.CalendarDay;
 import com.sysara.utils.TimeOfDay;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -80,9 +81,9 @@ public class CalendarDayTable extends DbTable {
         String line;
         try {
             while ((line = in.readLine()) != null) {
-                // split drops trailing empty fields. A line ending in an empty sunset gives fewer
-                // than five entries, and lineArr[4] then throws.
-                String[] lineArr = line.split(",");
+                // The limit of -1 keeps trailing empty fields, so a line ending in an empty sunset
+                // still gives five entries.
+                String[] lineArr = line.split(",", -1);
 
                 CalendarDay calendarDay = new CalendarDay();
                 calendarDay.setId(Long.parseLong(lineArr[0]));
@@ -106,6 +107,12 @@ public class CalendarDayTable extends DbTable {
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Filling database failed: " + e.getMessage());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.w(LOG_TAG, "Closing data resource failed: " + e.getMessage());
+            }
         }
     }
 
