@@ -121,7 +121,12 @@ public class CheatsheetActivityTable extends DbTable {
             Resources res = applicationContext.getResources();
             InputStream is = res.openRawResource(R.raw.db_data_cheatsheet_activity);
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
-            JSONObject jsonObject = (JSONObject)parser.parse(in);
+            JSONObject jsonObject;
+            try {
+                jsonObject = (JSONObject)parser.parse(in);
+            } finally {
+                in.close();
+            }
 
             // json-simple's JSONObject is a HashMap, so days are inserted in no fixed order. No id
             // is read from the file, and only day_id ties a row to its day.
