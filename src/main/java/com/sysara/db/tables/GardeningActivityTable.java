@@ -16,6 +16,7 @@ import com.sysara.db.model.GardeningActivity;
 import com.sysara.utils.TimeOfDay;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -85,9 +86,9 @@ public class GardeningActivityTable extends DbTable {
         String line;
         try {
             while ((line = in.readLine()) != null) {
-                // split drops trailing empty fields. A line ending in an empty time leaves fewer
-                // than five entries, and lineArr[4] then throws.
-                String[] lineArr = line.split(",");
+                // The limit of -1 keeps trailing empty fields, so a line ending in an empty time
+                // still gives five entries.
+                String[] lineArr = line.split(",", -1);
 
                 GardeningActivity gardeningActivity = new GardeningActivity();
                 gardeningActivity.setCalendarDayId(Long.parseLong(lineArr[1]));
@@ -111,6 +112,12 @@ public class GardeningActivityTable extends DbTable {
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Filling database failed: " + e.getMessage());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Closing data file failed: " + e.getMessage());
+            }
         }
     }
 
