@@ -103,6 +103,8 @@ public class NoteTable extends DbTable {
         List<Note> notes = new ArrayList<>();
 
         Cursor cursor = sqLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
+        try
+        {
         while(cursor.moveToNext())
         {
             Note note = new Note();
@@ -149,6 +151,11 @@ public class NoteTable extends DbTable {
             }
 
             notes.add(note);
+        }
+        }
+        finally
+        {
+            cursor.close();
         }
 
         return notes;
