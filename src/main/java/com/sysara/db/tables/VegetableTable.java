@@ -15,6 +15,7 @@ import com.sysara.db.DbTable;
 import com.sysara.db.model.Vegetable;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -76,9 +77,9 @@ public class VegetableTable extends DbTable {
         String line;
         try {
             while ((line = in.readLine()) != null) {
-                // Every comma splits, so no field may contain one. Trailing empty fields are
-                // dropped, and the index lookups then throw.
-                String[] lineArr = line.split(",");
+                // Every comma splits, so no field may contain one. The limit of -1 keeps trailing
+                // empty fields for the index lookups.
+                String[] lineArr = line.split(",", -1);
 
                 Vegetable vegetable = new Vegetable();
                 vegetable.setId(Long.parseLong(lineArr[0]));
@@ -91,6 +92,12 @@ public class VegetableTable extends DbTable {
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Filling database failed: " + e.getMessage());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Closing resource failed: " + e.getMessage());
+            }
         }
     }
 
