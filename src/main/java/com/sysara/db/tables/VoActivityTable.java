@@ -13,6 +13,7 @@ import com.sysara.db.DbTable;
 import com.sysara.db.model.VoActivity;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -107,6 +108,12 @@ public class VoActivityTable extends DbTable {
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Filling database failed: " + e.getMessage());
+        } finally {
+            try {
+                vaBuffer.close();
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Closing resource failed: " + e.getMessage());
+            }
         }
     }
 
