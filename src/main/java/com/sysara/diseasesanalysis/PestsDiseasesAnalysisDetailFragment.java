@@ -164,7 +164,7 @@ public class PestsDiseasesAnalysisDetailFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(Bitmap b) {
-                        imgView.setImageBitmap(b);
+                        if (b != null) imgView.setImageBitmap(b);
                     }
                 }.execute(client.prepareEndpoint(getString(R.string.api_end_point)) + mPda.getFileList()[i]);
 
@@ -329,6 +329,7 @@ public class PestsDiseasesAnalysisDetailFragment extends Fragment {
             } catch (IOException e) {
                 System.err.printf("Failed while reading bytes from %s: %s", url.toExternalForm(), e.getMessage());
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (ios != null) {
                     ios.close();
