@@ -41,9 +41,9 @@ public class PestsDiseasesAnalysisHistoryAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     /**
-     * Static, so every adapter instance uses the activity passed to the most recent constructor.
+     * The activity passed to this adapter instance's constructor.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
 
     public PestsDiseasesAnalysisHistoryAdapter(Activity activity) {
         mActivity = activity;
@@ -88,9 +88,9 @@ public class PestsDiseasesAnalysisHistoryAdapter extends BaseAdapter {
         LocalDate date = calendarDay.getDay();
         String name = DateUtils.getMonthName(date, currentLocale);
 
-        // Keeps the first three characters of the month name plus the year, e.g. "March" gives
-        // "Mar" and the year. This needs a name of at least three characters, or substring throws.
-        dayOfWeek.setText(name.substring(0, 3) + " " + date.getYear());
+        // Keeps at most the first three characters of the month name plus the year, e.g. "March"
+        // gives "Mar" and the year. Shorter names are kept whole.
+        dayOfWeek.setText(name.substring(0, Math.min(3, name.length())) + " " + date.getYear());
 
         setRowBackground(i, view, calendarDay);
 
@@ -121,13 +121,13 @@ public class PestsDiseasesAnalysisHistoryAdapter extends BaseAdapter {
                             float textWidth = view.getPaint().measureText(spanned.toString());
 
                             // Each pass drops the last space-separated word of freetext and adds
-                            // "..." until the measured width fits.
-                            while((int)textWidth > innerWidth) {
+                            // "..." until the measured width fits or no free text remains.
+                            while((int)textWidth > innerWidth && !freetext.trim().isEmpty()) {
                                 ArrayList<String> words = new ArrayList<String>(Arrays.asList(freetext.split(" ")));
                                 words.remove(words.size() -1);
                                 freetext = String.join(" ", words);
                                 spanned = Html.fromHtml(heading + freetext + "...");
-                                textWidth = qView.getPaint().measureText(spanned.toString());
+                                textWidth = view.getPaint().measureText(spanned.toString());
                             }
                             view.setText(spanned);
                         }
