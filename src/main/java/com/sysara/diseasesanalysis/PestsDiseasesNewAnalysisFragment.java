@@ -78,6 +78,7 @@ import com.sysara.vegetableinfo.VegetableListAlphabeticalAdapter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -87,6 +88,7 @@ import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -289,13 +291,14 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
     @Override
     public void onDetach() {
         // Cancelled AsyncTasks skip onPostExecute, so neither task touches views or the parent
-        // fragment after detach.
+        // fragment after detach, and the sending dialog is closed here.
         super.onDetach();
         if (mDownloadTask != null) {
             mDownloadTask.cancel(true);
         }
         if (mSubmitTask != null) {
             mSubmitTask.cancel(true);
+            ScreenUtils.hideProgressDialog();
         }
     }
 
@@ -574,7 +577,7 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
         } else {
             int count = 0;
             for (Map.Entry<String, HashMap<String, String>> entry : mSelectedImages.entrySet()) {
-                if (!entry.getKey().equals(getActivity().getString(R.string.other_part))) {
+                if (!entry.getKey().equals(PestsDiseasesNewAnalysisFragment.OTHER_ID.toString())) {
                     count++;
                 }
             }
@@ -757,6 +760,9 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
         selectedPart = (FrameLayout) view;
         RelativeLayout parent = (RelativeLayout) selectedPart.getParent();
         HashMap<String, String> parent_images = mSelectedImages.get(parent.getTag().toString());
+        if (parent_images == null) {
+            return true;
+        }
         String selected_image_tag = selectedPart.getTag().toString();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -824,7 +830,7 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
 
     /**
      * Lists the loaded gardens as radio buttons with the current one checked. A change selects
-     * that garden, updates the location text and hides the dialog.
+     * that garden, updates the location text and closes the dialog.
      */
     private void handleSwitchGardenClick(View view) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -851,7 +857,7 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     mSelectedGardenId = garden.getId();
                     setGardenText(garden);
-                    alertDialog.hide();
+                    alertDialog.dismiss();
                 }
             });
 
@@ -1117,9 +1123,9 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
     // Image related functions
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Denied permissions only produce a toast. The camera or gallery is still started
-        // afterwards. A media-images result goes straight to the gallery rather than back to the
-        // chooser dialog.
+        // Denied permissions produce a toast. The gallery is still started afterwards, the camera
+        // only when its own permission is granted. A media-images result goes straight to the
+        // gallery rather than back to the chooser dialog.
         switch (requestCode) {
             case REQUEST_MEDIA_IMAGES:
                 // If request is cancelled, the result arrays are empty.
@@ -1142,7 +1148,10 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
                     }
                 }
                 /** send results to onActivityResult to handle camera data */
-                startCamera();
+                int camera = Arrays.asList(permissions).indexOf(Manifest.permission.CAMERA);
+                if (camera >= 0 && grantResults[camera] == PackageManager.PERMISSION_GRANTED) {
+                    startCamera();
+                }
                 break;
 
             case REQUEST_EXTERNAL_STORAGE:
@@ -1184,12 +1193,12 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
         ab.setTitle(Html.fromHtml(getString(R.string.pest_diseases_title_actionbar)));
 
         // After process recreation photoFile can be null. The path is then rebuilt from the name
-        // saved in preferences, resolved under the external storage root.
+        // saved in preferences, resolved under the app's external Pictures directory.
         if (requestCode == PestsDiseasesNewAnalysisFragment.REQUEST_IMAGE_CAPTURE
                 && resultCode == Activity.RESULT_OK) {
 
             if (photoFile == null) {
-                photoFile = new File(Environment.getExternalStorageDirectory(), preferences.getLastPhotoFilepath());
+                photoFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), preferences.getLastPhotoFilepath());
             }
             if (!this.photoFile.exists()) {
                 Log.d(LOG_TAG, "File does not exist");
@@ -1207,26 +1216,27 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
             }
         } else if (requestCode == PestsDiseasesNewAnalysisFragment.REQUEST_PICK_IMAGE
                 && resultCode == Activity.RESULT_OK) {
-            // The DATA column path is used only to check that the file exists and to take its
-            // name. The bytes are read through the content resolver.
+            // The DATA column path, when present, is used only to check that the file exists and
+            // to take its name. The bytes are read through the content resolver.
             Uri photoUri = data.getData();
             String realPath = getRealPathFromURI(photoUri);
 
-            photoFile = new File(realPath);
-            if (!this.photoFile.exists()) {
+            photoFile = realPath != null ? new File(realPath) : null;
+            if (photoFile != null && !this.photoFile.exists()) {
                 Log.d(LOG_TAG, "File does not exist");
                 Toast.makeText(getActivity(), R.string.image_not_found, Toast.LENGTH_LONG).show();
             } else {
-                Log.d(LOG_TAG, "File exists on path: " + photoFile.getAbsolutePath());
+                Log.d(LOG_TAG, "File exists on path: " + realPath);
                 Context mContext = getContext();
 
                 // Copy the picked image into the cache directory so it can be rescaled and rewritten
-                final File file = new File(mContext.getCacheDir(), photoFile.getName());
+                final File file = new File(mContext.getCacheDir(), photoFile != null
+                        ? photoFile.getName() : "picked_" + System.currentTimeMillis());
                 String pathToSave = file.getAbsolutePath();
 
-                final ParcelFileDescriptor parcelFileDescriptor;
-                final FileInputStream inputStream;
-                final FileOutputStream outputStream;
+                ParcelFileDescriptor parcelFileDescriptor = null;
+                FileInputStream inputStream = null;
+                FileOutputStream outputStream = null;
 
                 try {
                     parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(photoUri, "r", null);
@@ -1234,6 +1244,8 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
                     outputStream = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    closeQuietly(inputStream);
+                    closeQuietly(parcelFileDescriptor);
                     Toast.makeText(getActivity(), R.string.image_not_found, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1244,6 +1256,10 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), this.getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                     return;
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
+                    closeQuietly(parcelFileDescriptor);
                 }
 
                 // updatePhoto rewrites the cache copy, leaving the picked gallery file untouched.
@@ -1272,12 +1288,6 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
                         getActivity(),
                         PERMISSIONS_CAMERA,
                         REQUEST_CAMERA
-                );
-
-                ActivityCompat.requestPermissions(
-                        getActivity(),
-                        PERMISSIONS_STORAGE,
-                        REQUEST_EXTERNAL_STORAGE
                 );
                 return;
             }
@@ -1332,18 +1342,17 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
         photoFileName = String.format("%d%02d%02d_%02d%02d%02d",
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),    // YMD
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));     // HMS
-        preferences.setPrefLastPhotoFilepath(photoFileName + ".jpg");
-
         File photoDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
         try {
-            // createTempFile adds generated characters between the prefix and ".jpg", so the file
-            // on disk has a longer name than the one stored in preferences.
+            // createTempFile adds generated characters between the prefix and ".jpg", so the full
+            // generated name is stored in preferences once the file exists.
             photoFile = File.createTempFile(
                     photoFileName,  /* prefix */
                     ".jpg",         /* suffix */
                     photoDir        /* directory */
             );
+            preferences.setPrefLastPhotoFilepath(photoFile.getName());
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -1364,14 +1373,20 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
 
     /**
      * Takes the first row's MediaStore DATA column as the file path for the picked content.
+     * Returns null when no such path is available.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getActivity().getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
 
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String ret = cursor.getString(idx);
-        Log.d(LOG_TAG, ret);
+        String ret = null;
+        if (cursor.moveToFirst() && idx != -1) {
+            ret = cursor.getString(idx);
+        }
+        Log.d(LOG_TAG, String.valueOf(ret));
         cursor.close();
         return ret;
     }
@@ -1404,6 +1419,17 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
 
     private Bitmap getBitmap(String picturePath) {
         return BitmapFactory.decodeFile(picturePath);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1503,10 +1529,10 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
         int MAX_HEIGHT = 1080;
 
         if (customWidth > MAX_WIDTH) {
-            customHeight *= (MAX_WIDTH / customWidth);
+            customHeight = customHeight * MAX_WIDTH / customWidth;
             customWidth = MAX_WIDTH;
         } else if (customHeight > MAX_HEIGHT) {
-            customWidth *= (MAX_HEIGHT / customWidth);
+            customWidth = customWidth * MAX_HEIGHT / customHeight;
             customHeight = MAX_HEIGHT;
         }
 
