@@ -22,6 +22,7 @@ import com.sysara.rest.clients.ActivityTrackingClient;
 import com.sysara.rest.model.ActivityRecord;
 import com.sysara.utils.FeaturesUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,10 @@ public class QuestionListFragment extends ListFragment{
                     // parser does not support these features
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
 
                 NodeList nodeList = doc.getElementsByTagName("item");
