@@ -30,6 +30,8 @@ public class GardeningInfoListFragment extends Fragment implements AdapterView.O
 
     private static final String LOG_TAG = GardeningInfoListFragment.class.getName();
 
+    private static final String ARG_ITEM_TYPE = "item_type";
+
     @BindView(R.id.gardening_info_list)
     protected ListView mGardeningInfoList;
 
@@ -39,12 +41,15 @@ public class GardeningInfoListFragment extends Fragment implements AdapterView.O
     ActivityTrackingClient atc;
 
     /**
-     * mListItems is set only here and not in the arguments bundle. A fragment created through the
-     * empty constructor keeps a null list, and the adapter then shows no rows.
+     * mListItems is set here and the item type is also kept in the arguments bundle, so a fragment
+     * recreated through the empty constructor rebuilds its list in onActivityCreated.
      */
     public static GardeningInfoListFragment newInstance(ListItems.MenuItemType itemType) {
         GardeningInfoListFragment fragment = new GardeningInfoListFragment();
         fragment.mListItems = ListItems.getListItems(itemType);
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_ITEM_TYPE, itemType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,6 +83,10 @@ public class GardeningInfoListFragment extends Fragment implements AdapterView.O
         super.onActivityCreated(savedInstanceState);
 
         setHasOptionsMenu(false);
+
+        if (mListItems == null && getArguments() != null) {
+            mListItems = ListItems.getListItems((ListItems.MenuItemType) getArguments().getSerializable(ARG_ITEM_TYPE));
+        }
 
         // Prepare the gardening info list
         prepareGardeningInfoList();
