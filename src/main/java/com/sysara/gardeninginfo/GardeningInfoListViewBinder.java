@@ -43,10 +43,11 @@ public class GardeningInfoListViewBinder implements SimpleAdapter.ViewBinder {
             // imgName is the IMAGE asset path, for example
             // "gardening_info/general_info/images/no_image.png". When opening fails, the error is
             // logged and the view keeps whatever drawable it had.
-            InputStream is = view.getContext().getAssets().open(imgName);
-            Drawable image = Drawable.createFromStream(is, null);
+            try (InputStream is = view.getContext().getAssets().open(imgName)) {
+                Drawable image = Drawable.createFromStream(is, null);
 
-            ((ImageView) view).setImageDrawable(image);
+                ((ImageView) view).setImageDrawable(image);
+            }
         } catch(IOException ex) {
             Log.e(LOG_TAG, "Failed to load the gardening info image: " + ex.getMessage(), ex);
         }
