@@ -45,6 +45,7 @@ import com.sysara.rest.model.GardenPlanJson;
 import com.sysara.utils.FeaturesUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -553,6 +554,9 @@ public class GardenPlanFragment extends Fragment{
                             getRatio();
 
                             mViewGarden.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+                            clearBeds();
+                            drawBeds();
                         }
                     });
         }
@@ -705,9 +709,12 @@ public class GardenPlanFragment extends Fragment{
                 mVegetablesList.get((int) b.getVegetableId()).getImagePath();
         try {
             Log.d(LOG_TAG, "Opening vegetable image: " + astPath);
-            im.setImageDrawable(Drawable.createFromStream(
-                    im.getContext().getAssets().open(astPath),
-                    null));
+            InputStream in = im.getContext().getAssets().open(astPath);
+            try {
+                im.setImageDrawable(Drawable.createFromStream(in, null));
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Log.e(LOG_TAG, "Failed to load the vegetable image: " + e.getMessage(), e);
         }
@@ -876,6 +883,13 @@ public class GardenPlanFragment extends Fragment{
             if (isAdded()) {
                 // begin sorting through the received gardens in search of garden plan records
                 if (gardens != null && gardens.size() > 0) {
+                    // A userId of -1 marks the placeholder built by doInBackground when retrieval
+                    // failed.
+                    if (gardens.size() == 1 && gardens.get(0).getUserId() == -1) {
+                        Toast.makeText(getActivity(), getString(R.string.sync_data_error), Toast.LENGTH_LONG).show();
+                        ((MainActivity) getActivity()).selectItem(1, 0);
+                        return;
+                    }
                     // check for valid garden plans
                     mGardens = getGardensWithPlan(gardens);
 
