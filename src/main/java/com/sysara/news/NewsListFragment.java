@@ -93,6 +93,7 @@ public class NewsListFragment extends ListFragment {
     public void onDestroyView() {
         // Cancels the load so its result is not applied to a destroyed view.
         downloadTask.cancel(true);
+        hideProgressDialog();
         super.onDestroyView();
     }
 
@@ -176,8 +177,9 @@ public class NewsListFragment extends ListFragment {
 
                     @Override
                     public void onClick(View view) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                         showProgressDialog();
+                        NewsListFragment.this.downloadTask.cancel(true);
                         NewsListFragment.this.downloadTask =
                                 new SysaraNewsLoadTask(inflater).execute();
                     }
@@ -248,8 +250,8 @@ public class NewsListFragment extends ListFragment {
                     FeaturesUtils.getPartnerUserId(getContext ()));
         } else {
             atc = new ActivityTrackingClient(getString(R.string.api_end_point),
-                    userCredentials.split(":")[0],
-                    userCredentials.split(":")[1]);
+                    userCredentials.split(":", 2)[0],
+                    userCredentials.split(":", 2)[1]);
         }
 
         // With no arguments, getArguments() is null. The caught exception then skips the automatic
@@ -365,7 +367,7 @@ public class NewsListFragment extends ListFragment {
                 @Override
                 public int compare(final NewsItem object1, final NewsItem object2)
                 {
-                    return object1.getPublished().before(object2.getPublished()) ? 1 : -1;
+                    return object2.getPublished().compareTo(object1.getPublished());
                 }
             });
             return items;
