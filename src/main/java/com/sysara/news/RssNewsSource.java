@@ -2,6 +2,8 @@ package com.sysara.news;
 
 import android.util.Log;
 
+import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -27,6 +30,14 @@ import org.xml.sax.InputSource;
 public class RssNewsSource extends NewsSource {
 
     private static final String LOG_TAG = RssNewsSource.class.getName();
+
+    // External entities and DTDs resolve to empty content instead of being fetched.
+    private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+        @Override
+        public InputSource resolveEntity(String publicId, String systemId) {
+            return new InputSource(new StringReader(""));
+        }
+    };
 
     private String url;
     private String rssItem;
@@ -175,7 +186,14 @@ public class RssNewsSource extends NewsSource {
             // content.
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db          = dbf.newDocumentBuilder();
-            Document doc                = db.parse(new InputSource(rssUrl.openStream()));
+            db.setEntityResolver(NO_EXTERNAL_ENTITIES);
+            InputStream in              = rssUrl.openStream();
+            Document doc;
+            try {
+                doc = db.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             // Merges adjacent text nodes, so item(0) of an element's children holds its whole
             // text.
             doc.getDocumentElement().normalize();
@@ -202,7 +220,14 @@ public class RssNewsSource extends NewsSource {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db        = dbf.newDocumentBuilder();
-            Document doc              = db.parse(new InputSource(rssUrl.openStream()));
+            db.setEntityResolver(NO_EXTERNAL_ENTITIES);
+            InputStream in            = rssUrl.openStream();
+            Document doc;
+            try {
+                doc = db.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             doc.getDocumentElement().normalize();
 
             NodeList items = doc.getElementsByTagName(rssItem);
