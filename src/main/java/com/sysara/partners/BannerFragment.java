@@ -34,8 +34,10 @@ import com.sysara.utils.FeaturesUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,8 +247,9 @@ public class BannerFragment extends Fragment implements View.OnClickListener, As
             Bitmap imgBitmap = null;
 
             try {
-                InputStream in = new java.net.URL(imgUrl).openStream();
-                imgBitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new java.net.URL(imgUrl).openStream()) {
+                    imgBitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Image retrieval failed.", e);
 
@@ -310,7 +313,13 @@ public class BannerFragment extends Fragment implements View.OnClickListener, As
 
                         contentType = "";
                         try {
-                            contentType = url.openConnection().getHeaderField("Content-Type");
+                            URLConnection connection = url.openConnection();
+                            try {
+                                contentType = connection.getHeaderField("Content-Type");
+                            } finally {
+                                if (connection instanceof HttpURLConnection)
+                                    ((HttpURLConnection) connection).disconnect();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
