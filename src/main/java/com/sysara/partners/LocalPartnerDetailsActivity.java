@@ -79,7 +79,7 @@ public class LocalPartnerDetailsActivity extends AppCompatActivity {
                     FeaturesUtils.getPartnerUserId(getApplicationContext()));
         } else {
             atc = new ActivityTrackingClient(getString(R.string.api_end_point),
-                    credentials.split(":")[0], credentials.split(":")[1]);
+                    credentials.split(":", 2)[0], credentials.split(":", 2)[1]);
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -177,8 +177,8 @@ public class LocalPartnerDetailsActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                //add separator after the first timeslot unless exactly one of the timeslots is set
-                if (j == 0 && ((openingHours[0][0] != null) ^ (openingHours[1][0] != null)) == false) {
+                //add separator after the first timeslot only when both timeslots are set
+                if (j == 0 && openingHours[0][0] != null && openingHours[1][0] != null) {
                     openingHoursStr += " / ";
                 }
                 j++;
@@ -342,7 +342,11 @@ public class LocalPartnerDetailsActivity extends AppCompatActivity {
         // call permission is needed.
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + mPartner.get("phone").getAsString()));
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(LOG_TAG, "No dialer app found.", e);
+        }
     }
 
     public void openWebsite(View v) {
@@ -358,7 +362,11 @@ public class LocalPartnerDetailsActivity extends AppCompatActivity {
         trackUserActivity(ActivityRecord.ActivityObjects.SHOPS, ActivityRecord.ActivityTypes.VIEW, "web_" + activityType);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + mPartner.get("website").getAsString()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(LOG_TAG, "No browser app found.", e);
+        }
     }
 
     public void sendEmail(View v) {
@@ -374,7 +382,11 @@ public class LocalPartnerDetailsActivity extends AppCompatActivity {
         // ACTION_SENDTO with a mailto: URI limits the choice to email apps.
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mPartner.get("email").getAsString()))
                 .putExtra(Intent.EXTRA_SUBJECT, "Povpraševanje iz GardenApp aplikacije");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(LOG_TAG, "No email app found.", e);
+        }
     }
 
     /**
@@ -403,8 +415,7 @@ public class LocalPartnerDetailsActivity extends AppCompatActivity {
 
     /**
      * Returns "username:password" only when a username is stored, and null otherwise. onCreate
-     * splits the result on ':' and uses the first two parts, so a colon inside the username would
-     * shift the fields.
+     * splits the result at the first ':', so a colon inside the username would shift the fields.
      */
     private String getUserCredentials() {
         AccountManager accountManager = AccountManager.get(this);
@@ -432,8 +443,7 @@ public class LocalPartnerDetailsActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String logoURL = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream in = new URL(logoURL).openStream();
+            try (InputStream in = new URL(logoURL).openStream()) {
                 logo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Store logo retrieval failed.", e);
