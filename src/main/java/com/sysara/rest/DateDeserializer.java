@@ -24,8 +24,8 @@ public class DateDeserializer implements JsonDeserializer<Date> {
      */
     private static final String[] DATE_FORMATS = new String[]{
             "yyyy-MM-dd'T'HH:mm:ssZ",
-            "yyyy-MM-dd",
-            "yyyy-MM-dd HH:mm:ss"
+            "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd"
     };
 
     @Override
