@@ -96,7 +96,9 @@ public abstract class RestClient {
             builder
                     .scheme("https")
                     .authority(authority)
-                    .path(givenUri.getPath());
+                    .path(givenUri.getPath())
+                    .encodedQuery(givenUri.getEncodedQuery())
+                    .encodedFragment(givenUri.getEncodedFragment());
 
             return builder.build().toString();
         } else {
