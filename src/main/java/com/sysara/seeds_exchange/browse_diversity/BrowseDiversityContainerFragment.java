@@ -107,7 +107,7 @@ public class BrowseDiversityContainerFragment  extends BrowseSeedsFragment {
                 searchSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
 
                         EditText searchStr = (EditText)popupView.findViewById(R.id.search_str);
 
@@ -126,7 +126,7 @@ public class BrowseDiversityContainerFragment  extends BrowseSeedsFragment {
                 searchCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                     }
                 });
 
