@@ -97,7 +97,8 @@ public class BrowseSeedsFragment extends Fragment {
         private int mSecondLevel;
 
         public SeedListComparator(String locale, Context context, int first, int second) {
-            languageCollator = Collator.getInstance(new Locale(locale));
+            String[] parts = locale.split("_", 2);
+            languageCollator = Collator.getInstance(parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]));
             // PRIMARY strength ignores case and accent differences, so "tomato" and "Tomato" tie
             // here and the second level decides.
             languageCollator.setStrength(Collator.PRIMARY);
@@ -120,9 +121,9 @@ public class BrowseSeedsFragment extends Fragment {
                     break;
                 case R.id.radio_user:
 
-                    // Both seeds need a user model with seed info. The parser sets these only when
-                    // the JSON has non-null "user" and "seedInfo".
-                    result = languageCollator.compare(lhs.getUserModel().getSeedInfoModel().getFirstName(), rhs.getUserModel().getSeedInfoModel().getFirstName());
+                    // The parser sets the user model and seed info only when the JSON has non-null
+                    // "user" and "seedInfo"; a seed without them sorts with an empty name.
+                    result = languageCollator.compare(firstNameOf(lhs), firstNameOf(rhs));
                     break;
                 default:
                     break;
@@ -146,6 +147,14 @@ public class BrowseSeedsFragment extends Fragment {
                     break;
             }
             return result;
+        }
+
+        static String firstNameOf(SeedModel seed) {
+            UserModel user = seed.getUserModel();
+            if (user == null || user.getSeedInfoModel() == null || user.getSeedInfoModel().getFirstName() == null) {
+                return "";
+            }
+            return user.getSeedInfoModel().getFirstName();
         }
     }
 
@@ -255,7 +264,7 @@ public class BrowseSeedsFragment extends Fragment {
                         // The checked radio id is the group key itself. It must be one the
                         // comparator and updateLabels switch on.
                         groupBy = radioGroup.getCheckedRadioButtonId();
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                         // Sort first, then refresh the labels to match the new choice.
                         sortAndGroup();
                         updateLabels();
@@ -285,7 +294,7 @@ public class BrowseSeedsFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         orderBy = radioGroup.getCheckedRadioButtonId();
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                         sortAndGroup();
                         updateLabels();
                     }
@@ -314,7 +323,7 @@ public class BrowseSeedsFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         display = radioGroup.getCheckedRadioButtonId();
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                         sortAndGroup();
                         updateLabels();
                     }
@@ -576,6 +585,10 @@ public class BrowseSeedsFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingContainer.setVisibility(View.GONE);
+                    emptyContainer.setVisibility(View.GONE);
+                    errorContainer.setVisibility(View.VISIBLE);
+                    recyclerContainer.setVisibility(View.GONE);
                 }
             }
 
