@@ -77,7 +77,7 @@ public class SingleSeedFragment extends SeedFragment {
         // signed-in user (emails compared case-insensitively), or when the user is not registered.
         // willGift is not checked here, so the gift button can look active and still answer with a
         // toast.
-        if( !this.seedModelEdit.isAvailable() || this.seedModelEdit.getUserModel().getUserEmail().toLowerCase().equals(sysaraAccountManager.getUsername().toLowerCase()) || this.seedModelEdit.isExchanging() || !ApplicationController.getInstance().getTommapoPreferencesManager().getRegisterSEstate()){
+        if( !this.seedModelEdit.isAvailable() || this.seedModelEdit.getUserModel().getUserEmail().equalsIgnoreCase(sysaraAccountManager.getUsername()) || this.seedModelEdit.isExchanging() || !ApplicationController.getInstance().getTommapoPreferencesManager().getRegisterSEstate()){
             requestExchangeButton.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.alert_text_grey_color));
             requestGiftButton.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.alert_text_grey_color));
         }
@@ -89,7 +89,7 @@ public class SingleSeedFragment extends SeedFragment {
                 // then the seed's own state.
                 if(ApplicationController.getInstance().getTommapoPreferencesManager().getRegisterSEstate()){
                     if( haveOwnSeeds ) {
-                        if (seedModelEdit.isAvailable() && !seedModelEdit.getUserModel().getUserEmail().toLowerCase().equals(sysaraAccountManager.getUsername().toLowerCase()) && !seedModelEdit.isExchanging()) {
+                        if (seedModelEdit.isAvailable() && !seedModelEdit.getUserModel().getUserEmail().equalsIgnoreCase(sysaraAccountManager.getUsername()) && !seedModelEdit.isExchanging()) {
                             showAlertDialog();
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.request_exchange_unavailable), Toast.LENGTH_LONG).show();
@@ -110,7 +110,7 @@ public class SingleSeedFragment extends SeedFragment {
             public void onClick(View view) {
                 if(ApplicationController.getInstance().getTommapoPreferencesManager().getRegisterSEstate()){
                     // Gifts need no seeds of the user's own, but the owner must allow gifting.
-                    if (seedModelEdit.isAvailable() && !seedModelEdit.getUserModel().getUserEmail().toLowerCase().equals(sysaraAccountManager.getUsername().toLowerCase()) && !seedModelEdit.isExchanging() && seedModelEdit.getWillGift()) {
+                    if (seedModelEdit.isAvailable() && !seedModelEdit.getUserModel().getUserEmail().equalsIgnoreCase(sysaraAccountManager.getUsername()) && !seedModelEdit.isExchanging() && seedModelEdit.getWillGift()) {
                         showGiftAlertDialog();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.request_exchange_unavailable), Toast.LENGTH_LONG).show();
