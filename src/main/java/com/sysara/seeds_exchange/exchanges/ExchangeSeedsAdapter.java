@@ -81,7 +81,7 @@ public class ExchangeSeedsAdapter extends RecyclerView.Adapter<ExchangeSeedsAdap
         holder.titleVarietyName.setText(exchangeDetailsModel.getSeedModel().getVarietyName());
         // Compared case-insensitively. When the signed-in account is the exchange's user, the row
         // shows the receiver; otherwise it shows that user.
-        if(manager.getUsername().toLowerCase().equals(exchangeDetailsModel.getUserModel().getUserEmail().toLowerCase())){
+        if(exchangeDetailsModel.getUserModel().getUserEmail().equalsIgnoreCase(manager.getUsername())){
             holder.userName.setText(exchangeDetailsModel.getUserModelReceiver().getSeedInfoModel().getFirstName());
         }
         else{
@@ -224,7 +224,7 @@ public class ExchangeSeedsAdapter extends RecyclerView.Adapter<ExchangeSeedsAdap
             if(sourceWidth > destSize && sourceHeight > destSize) {
                 int scaledWidth = sourceWidth;
                 int scaledHeight = sourceHeight;
-                if(sourceWidth / destSize > sourceHeight / destSize) {
+                if(sourceWidth > sourceHeight) {
                     // scale based on width
                     scaledHeight = destSize;
                     scaledWidth = sourceWidth * destSize / sourceHeight;
