@@ -96,7 +96,7 @@ public class ExchangeSeedsCompletedFragment extends ExchangeSeedsFragment {
             // index 1 the password.
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point),
                     userCredentials.split(":")[0],
-                    userCredentials.split(":")[1]);
+                    userCredentials.split(":", 2)[1]);
         }
 
         final Bundle mArgs = getArguments();
@@ -226,6 +226,12 @@ public class ExchangeSeedsCompletedFragment extends ExchangeSeedsFragment {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    completedDetailsList.clear();
+                    canceledDetailsList.clear();
+                    adapterCompleted.notifyDataSetChanged();
+                    adapterCanceled.notifyDataSetChanged();
+                    errorContainer.setVisibility(View.VISIBLE);
+                    scrollViewContainer.setVisibility(View.GONE);
                 }
 
 
