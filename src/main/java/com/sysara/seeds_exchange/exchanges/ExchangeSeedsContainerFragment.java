@@ -83,8 +83,8 @@ public class ExchangeSeedsContainerFragment extends Fragment implements Exchange
             );
         } else {
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point),
-                    userCredentials.split(":")[0],
-                    userCredentials.split(":")[1]);
+                    userCredentials.split(":", 2)[0],
+                    userCredentials.split(":", 2)[1]);
         }
 
         return view;
