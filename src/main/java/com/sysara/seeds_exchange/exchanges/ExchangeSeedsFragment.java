@@ -51,7 +51,7 @@ public class ExchangeSeedsFragment extends Fragment{
         exchangeDetails.populateFromJSON(response);
         // An entry is marked as mine when its user email equals the signed-in username, ignoring
         // case.
-        if (exchangeDetails.getUserModel().getUserEmail().toLowerCase().equals(mSysaraAccountManager.getUsername().toLowerCase())) {
+        if (mSysaraAccountManager.getUsername() != null && exchangeDetails.getUserModel().getUserEmail().toLowerCase().equals(mSysaraAccountManager.getUsername().toLowerCase())) {
             exchangeDetails.setMine(true);
         }
         return exchangeDetails;
