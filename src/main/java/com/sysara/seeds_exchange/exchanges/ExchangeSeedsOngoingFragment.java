@@ -129,8 +129,8 @@ public class ExchangeSeedsOngoingFragment extends ExchangeSeedsFragment {
             this.atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getContext()));
         }
         else{
-            // Only the first two ':'-separated pieces are passed, as username and password.
-            this.atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), userCredentials.split(":")[0], userCredentials.split(":")[1]);
+            // Split at the first ':' only; the rest, possibly empty, is passed as the password.
+            this.atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
         }
 
         Bundle bundle = this.getArguments();
