@@ -185,8 +185,8 @@ public class AddOfferFragment extends Fragment implements DatePickerDialog.OnDat
             // Relies on the "username:password" form built by getUserCredentials; index 0 is the
             // username, index 1 the password.
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point),
-                    credentials.split(":")[0],
-                    credentials.split(":")[1]);
+                    credentials.split(":", 2)[0],
+                    credentials.split(":", 2)[1]);
         }
 
         ScreenUtils.setToolbarTitle(getActivity(), true);
@@ -444,7 +444,9 @@ public class AddOfferFragment extends Fragment implements DatePickerDialog.OnDat
             editNotes.setText(seedModelEdit.getNotes());
         }
         //difficulty
-        setDifficulty(seedModelEdit.getDifficulty());
+        if (seedModelEdit.getDifficulty() != null) {
+            setDifficulty(seedModelEdit.getDifficulty());
+        }
         //load images to image views
         if(seedModelEdit.getImages() != null){
             if(seedModelEdit.getImages().getSeedImage() != null){
