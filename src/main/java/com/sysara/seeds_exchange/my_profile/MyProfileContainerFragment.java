@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sysara.R;
@@ -31,13 +32,14 @@ public class MyProfileContainerFragment extends Fragment {
     @BindView(R.id.tabs_profile) protected TabLayout tabs_profile;
     ViewPagerAdapterIntro viewPagerAdapterIntro;
     ActivityTrackingClient activityTrackingClient;
+    private Unbinder unbinder;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_profile_container, container, false);
         // Must come before initView, which uses viewPager and tabs_profile.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // Credentials come as "username:password"; without an account the partner user id is used
         String username = getUserCredentials();
@@ -48,11 +50,10 @@ public class MyProfileContainerFragment extends Fragment {
                     FeaturesUtils.getPartnerUserId(getContext()));
         }
         else {
-            // Index 0 is the text before the first colon and index 1 the text up to the next
-            // colon.
+            // Index 0 is the text before the first colon and index 1 all the text after it.
             activityTrackingClient =
                 new ActivityTrackingClient(getActivity().getString(R.string.api_end_point),
-                    username.split(":")[0],username.split(":")[1]);
+                    username.split(":", 2)[0],username.split(":", 2)[1]);
         }
 
         ScreenUtils.setToolbarTitle(getActivity(),false);
@@ -82,6 +83,14 @@ public class MyProfileContainerFragment extends Fragment {
         });
         // Called after setAdapter; tab titles are taken from the adapter's page titles.
         tabs_profile.setupWithViewPager(viewPager);
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
