@@ -139,7 +139,7 @@ public class ProfileAboutMeFragment extends Fragment {
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getContext()));
         }else{
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point),
-                    credentials.split(":")[0], credentials.split(":")[1]);
+                    credentials.split(":", 2)[0], credentials.split(":", 2)[1]);
         }
 
         initView();
@@ -219,7 +219,7 @@ public class ProfileAboutMeFragment extends Fragment {
 
             // Selection is by country id. With no match the spinner keeps its default first item.
             for(int i = 0; i < countryArray.length; i++){
-                if(countryArray[i].getId() == profileData.getCountryId()){
+                if(profileData != null && countryArray[i].getId() == profileData.getCountryId()){
                     spinnerCountry.setSelection(i);
                     break;
                 }
@@ -334,6 +334,8 @@ public class ProfileAboutMeFragment extends Fragment {
                 try {
                     photoFile = createImageFile();
                 } catch (IOException ex) {
+                    Log.e(LOG_TAG, "Could not create image file", ex);
+                    Toast.makeText(getActivity(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                 }
                 if (photoFile != null) {
                     // This authority must match a FileProvider declared for the app, and its paths
