@@ -159,6 +159,7 @@ public class ProfileMyOfferFragment extends Fragment {
                         // Cleared only when the response reports a true status, so any other
                         // response keeps the previous entries.
                         mSeedsList.clear();
+                        adapterMySeeds.notifyDataSetChanged();
                         if (!object.isNull("seeds")) {
                             JSONArray jsonArray = object.getJSONArray("seeds");
                             // An empty array shows the empty panel, and the loop below then adds
@@ -256,7 +257,7 @@ public class ProfileMyOfferFragment extends Fragment {
                                 }
                                 mSeedsList.add(seedModel);
                             }
-                            // Redraws once after the whole array has been parsed.
+                            // Redraws again after the whole array has been parsed.
                             adapterMySeeds.notifyDataSetChanged();
                         }
                     }
