@@ -138,7 +138,7 @@ public class SensorFragment extends Fragment {
 
             // An empty list here means either no readings or a failed request, since
             // doInBackground returns an empty list rather than null on any exception. Either way
-            // the graphs are skipped and, with mSensorData still null on a first load,
+            // the graphs are skipped and, with mSensorData cleared,
             // displaySensorData shows the no-data placeholders.
             if (response.size() > 0) {
                 mLastSensorData = response.get(response.size() - 1);
@@ -154,6 +154,8 @@ public class SensorFragment extends Fragment {
 
                 new getSensorDataTask(sensorId, from, to).execute();
             } else {
+                mLastSensorData = null;
+                mSensorData = null;
                 displaySensorData();
             }
         }
@@ -361,7 +363,11 @@ public class SensorFragment extends Fragment {
                 public void onClick(View v) {
                     // Long.parseLong throws NumberFormatException for empty or non-numeric text in
                     // the field, on the UI thread.
-                    new SensorFragment.registerSensorTask().execute(Long.parseLong(mRegisterSensorId.getText().toString(), 10));
+                    try {
+                        new SensorFragment.registerSensorTask().execute(Long.parseLong(mRegisterSensorId.getText().toString(), 10));
+                    } catch (NumberFormatException e) {
+                        Log.w(LOG_TAG, "Invalid sensor id entered.", e);
+                    }
                 }
             });
 
@@ -398,6 +404,9 @@ public class SensorFragment extends Fragment {
     }
 
     public void loadSensorData(Long sensorId) {
+        if (getActivity() == null) {
+            return;
+        }
         mLoadingView.setVisibility(View.VISIBLE);
         mRegisterSensorView.setVisibility(View.GONE);
         mNoSensorView.setVisibility(View.GONE);
@@ -416,6 +425,9 @@ public class SensorFragment extends Fragment {
      * view.
      */
     public void displaySensorData() {
+        if (getActivity() == null) {
+            return;
+        }
         mLoadingView.setVisibility(View.GONE);
         mRegisterSensorView.setVisibility(View.GONE);
         mNoSensorView.setVisibility(View.GONE);
@@ -431,6 +443,12 @@ public class SensorFragment extends Fragment {
             tempDetailTV.setText(R.string.sensor_no_data);
             humDetailTV.setText(R.string.sensor_no_data);
             batDetailTV.setText(R.string.sensor_no_data);
+
+            // Charts of an earlier sensor or load are cleared.
+            for (LineChart chart : new LineChart[] {tempChart, humChart, batChart}) {
+                chart.setData(null);
+                chart.invalidate();
+            }
         } else {
             // mLastSensorData is assigned before getSensorDataTask starts. So whenever mSensorData
             // holds readings, it is set.
