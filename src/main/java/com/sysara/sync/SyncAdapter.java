@@ -67,11 +67,13 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
             getContext().sendBroadcast(new Intent("com.sysara.ACTION_FINISHED_SYNC"));
         } catch (RetrofitError e) {
             Log.w(LOG_TAG, "Connection to the server failed.", e);
+            syncResult.stats.numIoExceptions++;
             Intent intent = new Intent("com.sysara.ACTION_FINISHED_SYNC");
             intent.putExtra("ERROR", true);
             getContext().sendBroadcast(intent);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Synchronization failed.", e);
+            syncResult.stats.numIoExceptions++;
             Intent intent = new Intent("com.sysara.ACTION_FINISHED_SYNC");
             intent.putExtra("ERROR", true);
             getContext().sendBroadcast(intent);
