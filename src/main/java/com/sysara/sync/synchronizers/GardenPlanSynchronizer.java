@@ -136,7 +136,7 @@ public class GardenPlanSynchronizer {
         // plans from the one before the current up to the one after it
         for (int i = currPlanIndex - 1; i < currPlanIndex + 2 && i < mGardenPlan.size(); i++) {
             if (i < 0) {
-                i++;
+                continue;
             }
             for (int j = 0; j < mGardenPlan.get(i).getBeds().size(); j++) {
                 Bed bed = mGardenPlan.get(i).getBeds().get(j);
@@ -180,7 +180,7 @@ public class GardenPlanSynchronizer {
             try {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("**");
+                sendIntent.setType("*/*");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.alarm_notification));
 
                 Calendar cal = Calendar.getInstance();
