@@ -105,11 +105,7 @@ public class NewsSynchronizer {
                     @Override
                     public int compare(NewsItem o1, NewsItem o2) {
                         // Newest first: o1 is placed after o2 when o1 was published earlier.
-                        if (o1.getPublished().before(o2.getPublished())) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        return o2.getPublished().compareTo(o1.getPublished());
                     }
                 });
 
