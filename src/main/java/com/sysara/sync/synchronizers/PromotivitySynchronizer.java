@@ -85,12 +85,14 @@ public class PromotivitySynchronizer {
         }
 
         /**
-         * Runs on the main thread. The result is stored even when the download failed, in which
-         * case null is passed.
+         * Runs on the main thread. The result is stored only when the download succeeded; on
+         * failure null is passed and the stored promotivities are kept.
          */
         @Override
         protected void onPostExecute(List<PromotivityJson> promotivitiesJson) {
-            mPreferences.setT4SLocalPartnerPromotivities(promotivitiesJson);
+            if (promotivitiesJson != null) {
+                mPreferences.setT4SLocalPartnerPromotivities(promotivitiesJson);
+            }
         }
 
         /**
