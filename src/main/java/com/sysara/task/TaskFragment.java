@@ -236,15 +236,16 @@ public class TaskFragment extends Fragment {
     }
 
     /**
-     * Returns the first three characters of the localized month name, so names shorter than that
-     * would throw.
+     * Returns at most the first three characters of the localized month name; shorter names are
+     * returned whole.
      */
     private String getMonthNameShort(int month) {
         Configuration conf = getResources().getConfiguration();
-        return DateUtils.getMonthName(
+        String monthName = DateUtils.getMonthName(
                 new LocalDate().withMonthOfYear(month),
                 conf.locale
-        ).substring(0, 3);
+        );
+        return monthName.substring(0, Math.min(3, monthName.length()));
     }
 
     /**
