@@ -57,7 +57,7 @@ public class ListItems {
 		mListItems.add(new ListItem(29, CategoryType.SALADS.getId(), R.string.endivia_title, "endivia.png", GardeningActivityType.LEAF.getActivity(), "%s/endivija.html"));
 		mListItems.add(new ListItem(34, CategoryType.FRUITS.getId(), R.string.pepperoni_title, "pepperoni.png", GardeningActivityType.FRUIT.getActivity(), "%s/feferoni.html"));
 		mListItems.add(new ListItem(4, CategoryType.PULSES.getId(), R.string.beans_title, "beans.png", GardeningActivityType.FRUIT.getActivity(), "%s/fizol.html"));
-		mListItems.add(new ListItem(12, CategoryType.BRASSICAS.getId(), R.string.cabbage_title, "cabbage.png", GardeningActivityType.FLOWER.getActivity(), "%s/zelje.html"));
+		mListItems.add(new ListItem(12, CategoryType.BRASSICAS.getId(), R.string.cabbage_title, "cabbage.png", GardeningActivityType.LEAF.getActivity(), "%s/zelje.html"));
 		mListItems.add(new ListItem(50, CategoryType.PULSES.getId(), R.string.peas_title, "peas.png", GardeningActivityType.FRUIT.getActivity(), "%s/grah.html"));
 		mListItems.add(new ListItem(33, CategoryType.OTHER.getId(), R.string.horseradish_title, "horseradish.png", GardeningActivityType.TUBER.getActivity(), "%s/hren.html"));
 		mListItems.add(new ListItem(28, CategoryType.FRUITS.getId(), R.string.aubergine_title, "aubergine.png", GardeningActivityType.FRUIT.getActivity(), "%s/jajcevec.html"));
