@@ -10,6 +10,7 @@ import com.sysara.R;
 import com.sysara.biodynamiccalendar.gardeningactivity.GardeningActivityType;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Fills the image views of an alphabetical list row. Returning false for any other view leaves it
@@ -40,10 +41,9 @@ public class VegetableListAlphabeticViewBinder implements SimpleAdapter.ViewBind
     }
 
     private void loadVegetableInfoImage(ImageView view, String fileName) {
-        try {
-            Log.d(LOG_TAG, "Opening vegetable info image: " + fileName);
-
-            Drawable thumbnail = Drawable.createFromStream(view.getContext().getAssets().open(fileName), null);
+        Log.d(LOG_TAG, "Opening vegetable info image: " + fileName);
+        try (InputStream stream = view.getContext().getAssets().open(fileName)) {
+            Drawable thumbnail = Drawable.createFromStream(stream, null);
             view.setImageDrawable(thumbnail);
         } catch (IOException ex) {
             Log.e(LOG_TAG, "Failed to load the vegetable info image: " + ex.getMessage(), ex);
