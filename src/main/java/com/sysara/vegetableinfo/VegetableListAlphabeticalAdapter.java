@@ -85,6 +85,10 @@ public class VegetableListAlphabeticalAdapter extends SimpleAdapter {
 
     @Override
     public ListItems.ListItem getItem(int position) {
+        if (position == mListItems.size()) {
+            // The "other" row has no list item behind it.
+            return null;
+        }
         return mListItems.get(position);
     }
 
@@ -98,7 +102,8 @@ public class VegetableListAlphabeticalAdapter extends SimpleAdapter {
         private Context mContext;
 
         public VegetableListComparator(String locale, Context context) {
-            this.languageCollator = Collator.getInstance(new Locale(locale));
+            String[] parts = locale.split("_", 2);
+            this.languageCollator = Collator.getInstance(parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]));
             // Primary strength ignores case and accents, so "Apfel" and "apfel" compare as equal.
             this.languageCollator.setStrength(Collator.PRIMARY);  /* Set the language, and only compare base letters */
 
