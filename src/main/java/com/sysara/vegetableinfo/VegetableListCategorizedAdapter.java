@@ -14,6 +14,7 @@ import com.sysara.R;
 import com.sysara.biodynamiccalendar.gardeningactivity.GardeningActivityType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -163,8 +164,10 @@ public class VegetableListCategorizedAdapter extends BaseExpandableListAdapter {
         try {
             Log.d(LOG_TAG, "Opening vegetable image: " + fileName);
 
-            Drawable thumbnail = Drawable.createFromStream(view.getContext().getAssets().open(fileName), null);
-            view.setImageDrawable(thumbnail);
+            try (InputStream stream = view.getContext().getAssets().open(fileName)) {
+                Drawable thumbnail = Drawable.createFromStream(stream, null);
+                view.setImageDrawable(thumbnail);
+            }
         } catch (IOException ex) {
             Log.e(LOG_TAG, "Failed to load the vegetable image: " + ex.getMessage(), ex);
         }
