@@ -89,7 +89,7 @@ public class SetLocationOfGardenActivity extends AppCompatActivity implements
                     FeaturesUtils.getPartnerUserId(getApplicationContext()));
         } else {
             atc = new ActivityTrackingClient(getString(R.string.api_end_point),
-                    user_credentials.split(":")[0], user_credentials.split(":")[1]);
+                    user_credentials.split(":", 2)[0], user_credentials.split(":", 2)[1]);
         }
 
         mPreferences = new Preferences(this);
@@ -163,6 +163,18 @@ public class SetLocationOfGardenActivity extends AppCompatActivity implements
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_ACCESS_FINE_LOCATION && mMap != null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 
     private void initUserCredentials() {
@@ -337,6 +349,7 @@ public class SetLocationOfGardenActivity extends AppCompatActivity implements
 
                 Log.e(LOG_TAG, "Garden info data retrieval failed.", e);
                 mGardensRetrieved = false;
+                return null;
             }
             mGardensRetrieved = true;
             return gardenInfo;
