@@ -238,7 +238,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
         if (credentials == null) {
             atc = new ActivityTrackingClient(getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getApplicationContext()));
         } else {
-            atc = new ActivityTrackingClient(getString(R.string.api_end_point), credentials.split(":")[0], credentials.split(":")[1]);
+            atc = new ActivityTrackingClient(getString(R.string.api_end_point), credentials.split(":", 2)[0], credentials.split(":", 2)[1]);
         }
         mAccountManager = (AccountManager) getSystemService(Context.ACCOUNT_SERVICE);
         callbackManager = CallbackManager.Factory.create();

@@ -134,7 +134,7 @@ public class PestsDiseasesAnalysisFragment extends Fragment implements LoaderMan
         } else {
             // The credentials string is "email:password". Part 0 is passed as the user and part 1
             // as the password.
-            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), userCredentials.split(":")[0], userCredentials.split(":")[1]);
+            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
         }
 
 

@@ -94,8 +94,8 @@ public class RegistrationFragment extends Fragment {
         else {
             // getUserCredentials joins them as "name:pass", so "ann:pw1" splits into "ann" and
             // "pw1".
-            String xUsername = xAuth.split(":")[0];
-            String xPassword = xAuth.split(":")[1];
+            String xUsername = xAuth.split(":", 2)[0];
+            String xPassword = xAuth.split(":", 2)[1];
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point),
                     xUsername, xPassword);
         }

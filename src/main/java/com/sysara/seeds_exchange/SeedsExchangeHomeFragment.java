@@ -95,7 +95,7 @@ public class SeedsExchangeHomeFragment extends Fragment {
         if(userCredentials == null){
             atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), FeaturesUtils.getPartnerUserId(getContext()));
         } else {
-            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), userCredentials.split(":")[0], userCredentials.split(":")[1]);
+            atc = new ActivityTrackingClient(getActivity().getString(R.string.api_end_point), userCredentials.split(":", 2)[0], userCredentials.split(":", 2)[1]);
         }
 
         // initView must run before the arguments are read. It sets isUserRegistered, which the

@@ -145,7 +145,7 @@ public class SingleExchangeFragment extends Fragment implements OnSeedSelectList
 
             // getUserCredentials joins username and password with ":", so this splits them back.
             // Without a stored account, tracking falls back to the partner user id.
-            atc = new ActivityTrackingClient(getString(R.string.api_end_point), userCreds.split(":")[0], userCreds.split(":")[1]);
+            atc = new ActivityTrackingClient(getString(R.string.api_end_point), userCreds.split(":", 2)[0], userCreds.split(":", 2)[1]);
         }
 
         // Arguments set in newInstance are read here, so the fragment must be created through
