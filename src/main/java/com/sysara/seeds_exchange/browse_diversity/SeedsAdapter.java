@@ -40,8 +40,8 @@ public class SeedsAdapter extends RecyclerView.Adapter<SeedsAdapter.MyBHView> {
     protected void populateHolder(final MyBHView holder, SeedModel model) {
         holder.titleName.setText(model.getCommonName());
         holder.titleVarietyName.setText(model.getVarietyName());
-        // Both the user model and its seed info model must be non-null for every item.
-        holder.userName.setText(model.getUserModel().getSeedInfoModel().getFirstName());
+        // A seed without a user model or seed info shows no name.
+        holder.userName.setText(BrowseSeedsFragment.SeedListComparator.firstNameOf(model));
 
         // Shows the first image that is neither null nor "", checked in the order seed, plant,
         // edible part. If none qualifies, seedImage is left unchanged.
