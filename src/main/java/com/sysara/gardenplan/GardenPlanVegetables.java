@@ -83,7 +83,7 @@ public class GardenPlanVegetables {
                 GardeningActivityType.FRUIT.getActivity(), "%s/fizol.html"));
 
         mListItems.add(new ListItem(R.string.cabbage_title, "cabbage.png",
-                GardeningActivityType.FLOWER.getActivity(), "%s/glavnatiohrovt.html"));
+                GardeningActivityType.LEAF.getActivity(), "%s/glavnatiohrovt.html"));
 
         mListItems.add(new ListItem(R.string.peas_title, "peas.png",
                 GardeningActivityType.FRUIT.getActivity(), "%s/grah.html"));
