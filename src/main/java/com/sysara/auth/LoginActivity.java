@@ -301,7 +301,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
             mViewEmail.setError(getString(R.string.empty_email), null);
             focusView = mViewEmail;
             failure = true;
-        } else if (!email.matches("(.+)@(.+){1,}\\.(.+){1,}")) {
+        } else if (!email.matches("(.+)@(.+)\\.(.+)")) {
             mViewEmail.setError(getString(R.string.invalid_email), null);
             focusView = mViewEmail;
             failure = true;
@@ -337,7 +337,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
             mViewEmail.setError(getString(R.string.empty_email), null);
-        } else if (!(email.matches("(.+)@(.+){2,}\\.(.+){2,}"))) {
+        } else if (!(email.matches("(.+)@(.{2,})\\.(.{2,})"))) {
             mViewEmail.setError(getString(R.string.invalid_email), null);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
@@ -466,7 +466,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
                                     bundle.putLong("userId", userId);
                                 }
                             } else {
-                                bundle.putString("errorMessage", response.getBody() + "");
+                                bundle.putString("errorMessage", response.getReason() + "");
                             }
                         } else {
                             throw new Exception("Response is null.");
