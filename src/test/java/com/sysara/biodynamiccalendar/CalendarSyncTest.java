@@ -120,6 +120,21 @@ public class CalendarSyncTest {
     }
 
     @Test
+    public void syncWithAnEmptyGardenPlanOnTheServerStillFinishes() throws Exception {
+        signIn(PASSWORD);
+        new GardenClient(API, EMAIL, PASSWORD).create(new GardenJson(userId, 46.05, 14.51, "[]", "Home"));
+        Preferences<?> prefs = new Preferences<>(ctx);
+        prefs.setT4SPartnerId(1L);
+
+        Intent finished = runSync(null);
+        // the promotions' task runs after the garden plan's on the same serial executor, so the plan was handled
+        AppHost.runMainUntil(() -> !prefs.getT4SLocalPartnerAllPromotivities().isEmpty());
+
+        assertFalse(finished.hasExtra("ERROR"));
+        assertEquals(46.05, prefs.getLocationOfGarden().getLatitude(), 1e-9);
+    }
+
+    @Test
     public void noteEditedHereGoesUpAndALaterEditOnAnotherDeviceComesDown() throws Exception {
         signIn(PASSWORD);
         Note note = new Note(todayId(), "Sow peas", null);
