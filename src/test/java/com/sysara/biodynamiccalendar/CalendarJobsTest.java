@@ -335,16 +335,8 @@ public class CalendarJobsTest {
         NoteDetailsActivity details = Robolectric.buildActivity(NoteDetailsActivity.class,
                 NoteDetailsActivity.newInstance(ctx, todayDay(), note)).setup().get();
 
-        clickButton(details, R.string.cal_set_alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-        DateTimeFragment picker = (DateTimeFragment) details.getFragmentManager().findFragmentByTag("alarmPicker");
         LocalDate tomorrow = today.plusDays(1);
-        ((DatePicker) picker.getDialog().findViewById(R.id.date_picker))
-                .updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
-        TimePicker time = picker.getDialog().findViewById(R.id.time_picker);
-        time.setCurrentHour(7);
-        time.setCurrentMinute(30);
-        picker.getDialog().findViewById(R.id.accept_placeholder).performClick();
+        pickAlarm(details, tomorrow);
 
         LocalDateTime alarm = tomorrow.toLocalDateTime(new LocalTime(7, 30));
         assertEquals(alarm, NoteService.findById(resolver, note.getId()).getAlarm());
@@ -371,6 +363,40 @@ public class CalendarJobsTest {
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Harvest the leeks", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void alarmMovedToAPastTimeIsCancelledAndNotSetAgainAfterARestart() throws Exception {
+        NoteService.insert(resolver, new Note(todayId(), "Harvest the leeks", null));
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        NoteDetailsActivity details = Robolectric.buildActivity(NoteDetailsActivity.class,
+                NoteDetailsActivity.newInstance(ctx, todayDay(), NoteService.getAll(resolver).get(0))).setup().get();
+        AlarmManager alarms = (AlarmManager) details.getSystemService(Context.ALARM_SERVICE);
+        pickAlarm(details, today.plusDays(1));
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        pickAlarm(details, today.minusDays(1)); // the same picker, now set to yesterday
+        assertNull("the old alarm still goes off", shadowOf(alarms).getNextScheduledAlarm());
+        Field instance = AlarmEnabler.class.getDeclaredField("mInstance"); // a restart, as above
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("set again after the restart", shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    /** Sets the note's alarm to 7:30 on this day through the screen's date and time picker. */
+    private static void pickAlarm(NoteDetailsActivity details, LocalDate day) {
+        clickButton(details, R.string.cal_set_alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        DateTimeFragment picker = (DateTimeFragment) details.getFragmentManager().findFragmentByTag("alarmPicker");
+        ((DatePicker) picker.getDialog().findViewById(R.id.date_picker))
+                .updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+        TimePicker time = picker.getDialog().findViewById(R.id.time_picker);
+        time.setCurrentHour(7);
+        time.setCurrentMinute(30);
+        picker.getDialog().findViewById(R.id.accept_placeholder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MainActivity startMain() throws Exception {
