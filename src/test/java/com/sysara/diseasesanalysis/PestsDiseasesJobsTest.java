@@ -135,6 +135,11 @@ public class PestsDiseasesJobsTest {
 
         assertVisible(root, R.id.images_select_layout);
         long[] slots = {Organs.ROOT.getId(), Organs.FRUIT.getId(), 7, 8};
+        // a long press on a slot of a part with no photo yet has nothing to delete: no dialog, the wizard goes on
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        assertTrue(root.findViewById(R.id.images_select_table).findViewWithTag(slots[0]).findViewWithTag("image1").performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         File[] photos = new File[slots.length];
         for (int i = 0; i < slots.length; i++) {
             assertFalse(root.findViewById(R.id.images_select_continue).isEnabled());
