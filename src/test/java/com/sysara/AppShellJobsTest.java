@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.sysara.auth.LoginActivity;
 import com.sysara.auth.PreLoginActivity;
 import com.sysara.auth.RegisterActivity;
 import com.sysara.auth.TestAccounts;
+import com.sysara.biodynamiccalendar.BiodynamicCalendarFragment;
 import com.sysara.db.model.Note;
 import com.sysara.db.services.NoteService;
 import com.sysara.diseasesanalysis.PestsDiseasesAnalysisFragment;
@@ -288,14 +290,21 @@ public class AppShellJobsTest {
     // MainActivity's drawer and J39 share
     @Test
     public void drawerOpensItsItems() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertEquals(-1, drawerPosition(main, R.string.menu_news));
+        Fragment calendar = shown(main);
+        assertTrue(calendar instanceof BiodynamicCalendarFragment);
 
         tapDrawer(main, R.string.menu_share);
         Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals(main.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
+        RuntimeEnvironment.setQualifiers("+land"); // the device is turned after the share
+        controller.configurationChange();
+        assertFalse(main.isFinishing());
+        assertSame(calendar, shown(main));
 
         tapDrawer(main, R.string.menu_rate);
         assertEquals("market", shadowOf(main).getNextStartedActivity().getData().getScheme());
