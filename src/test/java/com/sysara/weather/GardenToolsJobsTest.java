@@ -173,6 +173,8 @@ public class GardenToolsJobsTest {
         drawer(a, NavigationMenuItemTypes.SENSOR);
         AppHost.runMainUntil(() -> a.findViewById(R.id.no_sensor_view).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.add_sensor_button).performClick();
+        a.findViewById(R.id.register_sensor_button).performClick(); // no id typed yet
+        assertEquals(View.VISIBLE, a.findViewById(R.id.register_sensor_view).getVisibility());
         ((EditText) a.findViewById(R.id.register_sensor_id)).setText("4711");
         a.findViewById(R.id.register_sensor_button).performClick();
         final TextView temperature = a.findViewById(R.id.tempTV);
