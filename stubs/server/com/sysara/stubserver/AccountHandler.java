@@ -1,6 +1,6 @@
 /*
  * Stand-in for the own backend's account, licence, garden, note, weather, sensor, monthly-task and
- * activity-tracking endpoints ({api} = http://127.0.0.1:8089/api; jobs.md 5.3, 5.8).
+ * activity-tracking endpoints ({api} = http://127.0.0.1:8089/api).
  * New users start unconfirmed (login answers 403 with the user id); POST /user/resend-confirmation/{id}
  * stands in for the e-mailed confirmation link and confirms the user. The licence server always refuses.
  * Stand-in-only: POST /api/stub/sensor/{id}/reading takes a reading as the garden sensor would send it.

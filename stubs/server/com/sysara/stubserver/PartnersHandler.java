@@ -1,5 +1,5 @@
 /*
- * Stand-in for the partner ("shop") server ({t4s} = http://127.0.0.1:8089, paths under /api/partner; jobs.md 5.4)
+ * Stand-in for the partner ("shop") server ({t4s} = http://127.0.0.1:8089, paths under /api/partner)
  * and for the plain-http RSS feeds of news/News.java and forum/QuestionListFragment.java, reached through this
  * server as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8089; a proxied request is answered
  * from stubs/server-data/feeds/<host><path>).

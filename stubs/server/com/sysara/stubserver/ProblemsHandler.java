@@ -1,6 +1,6 @@
 /*
- * Stand-in for the own backend's pests/diseases analysis (P1-P7) and AI assistant (A1-A5) endpoints
- * (jobs.md 5.6, 5.7). Allowance: FREE_PER_YEAR questions of each kind per user and calendar year; nobody is pro.
+ * Stand-in for the own backend's pests/diseases analysis and AI assistant endpoints.
+ * Allowance: FREE_PER_YEAR questions of each kind per user and calendar year; nobody is pro.
  * An AI answer is derived from the question: the first paragraph of the app's own vegetable page
  * (src/main/assets/vegetable_info/content/en/*.html, read at request time) of a vegetable the question names,
  * and/or a short note on the gardening topics it contains. Vegetable ids of the wizard are resolved through

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the own backend's seed-exchange endpoints E1-E20 (jobs.md 5.5), at the paths of the api_* string
+ * Stand-in for the own backend's seed-exchange endpoints, at the paths of the api_* string
  * resources (res/values/strings_seeds.xml, strings_main.xml). Countries come from stubs/server-data/countries.json.
  * Exchange steps: 1 requested, 2 accepted, 3 declined, 4 completed, 5 canceled, 6 confirmed_declined,
  * 7 didn't happen, 8 confirmed_completed. A rating entry's userId is the rater (the app shows each party its own).
@@ -184,7 +184,7 @@ class SeedsHandler {
         return true;
     }
 
-    /** The seed-exchange profile in the form of E3's info, or JSON null when not registered. */
+    /** The seed-exchange profile in the form of GET /about-me's info, or JSON null when not registered. */
     static JsonElement info(User u) {
         if (u.profile == null) return JsonNull.INSTANCE;
         JsonObject o = u.profile.deepCopy();
