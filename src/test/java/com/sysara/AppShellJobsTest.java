@@ -62,7 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J31-J39 (monetisation, settings, app shell: drawer and overflow menu) and B4-B7. */
+/** Monetisation, settings and the app shell (drawer and overflow menu), push messages and the start-up uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestAccounts.SharedAccounts.class, TestAccounts.SyncRequests.class})
 public class AppShellJobsTest {
@@ -115,7 +115,7 @@ public class AppShellJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    // J31: the subscription needs a stored login; without Play Billing nothing is bought and the user stays unpaid
+    // The subscription needs a stored login; without Play Billing nothing is bought and the user stays unpaid
     @Test
     public void subscribingNeedsALoginAndWithoutBillingStaysUnpaid() {
         prefs.setSkippedLogin(true);
@@ -133,7 +133,7 @@ public class AppShellJobsTest {
         assertFalse(prefs.getIsProUser());
     }
 
-    // J33: the licence server decides at every start; a cached pro flag it refuses is dropped
+    // The licence server decides at every start; a cached pro flag it refuses is dropped
     @Test
     public void licenceCheckAtStartDropsAProFlagTheServerRefuses() throws Exception {
         TestAccounts.signIn(app, EMAIL, PASSWORD);
@@ -144,7 +144,7 @@ public class AppShellJobsTest {
         assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.licence_valid_until_value).isVisible());
     }
 
-    // J34: promo code typed in, or delivered by a notification (with its id)
+    // Promo code typed in, or delivered by a notification (with its id)
     @Test
     public void promoCodeOpensItsOfferOrSaysWhyNot() throws Exception {
         final UpdatePromoCodeActivity promo = Robolectric.buildActivity(UpdatePromoCodeActivity.class).setup().get();
@@ -187,7 +187,7 @@ public class AppShellJobsTest {
         return screen;
     }
 
-    // J35 + issue 3: the language list restarts the app, which then speaks Slovenian (News is only for sl and it)
+    // The language list restarts the app, which then speaks Slovenian (News is only for sl and it)
     @Test
     public void choosingSlovenianInSettingsRestartsTheAppInSlovenian() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -210,7 +210,7 @@ public class AppShellJobsTest {
         assertTrue(shown(main) instanceof com.sysara.news.NewsListFragment);
     }
 
-    // J35: a switch uploads the options and keeps the server's answer; promotions can't be changed without Pro
+    // A switch uploads the options and keeps the server's answer; promotions can't be changed without Pro
     @Test
     public void notificationSwitchesUploadTheOptionsAndPromotionsNeedPro() throws Exception {
         TestAccounts.signIn(app, EMAIL, PASSWORD);
@@ -233,7 +233,6 @@ public class AppShellJobsTest {
         assertTrue(prefs.getNotificationState("PROMOTIONS"));
     }
 
-    // J36
     @Test
     public void rateAndSharePromptsComeAfterEnoughLaunchesAndDays() {
         final long day = 24L * 60 * 60 * 1000;
@@ -258,7 +257,7 @@ public class AppShellJobsTest {
         assertEquals(main.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // The overflow menu of MainActivity (signed out) and J37 About
+    // The overflow menu of MainActivity (signed out) and About
     @Test
     public void overflowMenuItemsOpenTheirScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -287,7 +286,7 @@ public class AppShellJobsTest {
         assertEquals(main.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // MainActivity's drawer and J39 share
+    // MainActivity's drawer and share
     @Test
     public void drawerOpensItsItems() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -319,7 +318,7 @@ public class AppShellJobsTest {
         assertFalse(prefs.getSkippedLogin());
     }
 
-    // B4 and B5: a new token is kept for upload; a message becomes a notification that opens its screen
+    // A new token is kept for upload; a message becomes a notification that opens its screen
     @Test
     public void firebaseTokenIsKeptAndAMessageOpensItsScreen() {
         Robolectric.buildActivity(MainActivity.class).setup(); // an app opened once: its notification channel exists
@@ -344,7 +343,7 @@ public class AppShellJobsTest {
         assertEquals(7L, promo.getLongExtra("id", 0));
     }
 
-    // B5 and the promo deep link
+    // A message and the promo deep link
     @Test
     public void notificationsAndLinksOpenTheirScreens() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.garden-app.example/app/promo/SPRING25/4"));
@@ -375,7 +374,7 @@ public class AppShellJobsTest {
         assertEquals("https://www.garden-app.example/spring", view.getDataString());
     }
 
-    // B6: a signed-in start uploads the push token and the options with the app language
+    // A signed-in start uploads the push token and the options with the app language
     @Test
     public void signedInStartUploadsTheTokenAndTheOptions() throws Exception {
         TestAccounts.signIn(app, EMAIL, PASSWORD);
@@ -387,7 +386,7 @@ public class AppShellJobsTest {
         assertTrue(prefs.containsEmailNotificationState("SEEDEXCHANGE"));
     }
 
-    // B7: the seed-exchange registration and profile are fetched at a signed-in start
+    // The seed-exchange registration and profile are fetched at a signed-in start
     @Test
     public void signedInStartChecksTheSeedExchangeRegistration() throws Exception {
         TestAccounts.signIn(app, EMAIL, PASSWORD);

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The AI assistant (jobs AI-1 to AI-7, issue 8) in MainActivity against the stand-in server. */
+/** The AI assistant in MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AiAssistantJobsTest {
     private static final String EMAIL = "asker@example.com";
@@ -62,7 +62,7 @@ public class AiAssistantJobsTest {
         AppHost.finish();
     }
 
-    /** AI-1: "skip" keeps the intro unless "don't show again" is ticked; finishing the last page always skips it from then on. */
+    /** "skip" keeps the intro unless "don't show again" is ticked; finishing the last page always skips it from then on. */
     @Test
     public void introSkipAndLastPage() throws Exception {
         Preferences<?> prefs = new Preferences<>(activity);
@@ -87,7 +87,7 @@ public class AiAssistantJobsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AiQueryHomeFragment);
     }
 
-    /** AI-2: tab titles from the server's counters; the history lists the day with the question and its answer. */
+    /** Tab titles from the server's counters; the history lists the day with the question and its answer. */
     @Test
     public void eligibilityTitlesAndHistory() throws Exception {
         askDirect("How deep do I sow beans?");
@@ -99,7 +99,7 @@ public class AiAssistantJobsTest {
         assertTrue(((TextView) item.findViewById(R.id.answer)).getText().toString().contains("Your question is about sowing."));
     }
 
-    /** AI-3: a question goes to the server, whose answer (derived from the question) is shown; counters and history follow. */
+    /** A question goes to the server, whose answer (derived from the question) is shown; counters and history follow. */
     @Test
     public void askingShowsTheServersAnswer() throws Exception {
         AiQueryHomeFragment home = openHome();
@@ -118,7 +118,7 @@ public class AiAssistantJobsTest {
         assertTrue(((TextView) historyItem(home).findViewById(R.id.question)).getText().toString().endsWith("When should I harvest tomatoes?"));
     }
 
-    /** AI-4 and issue 12: each rating tap and the inappropriate box are sent at once (PUT), kept by the server and
+    /** Each rating tap and the inappropriate box are sent at once (PUT), kept by the server and
      *  thanked for; the next question's answer starts unrated and unticked. */
     @Test
     public void ratingAndInappropriateAreSent() throws Exception {
@@ -143,7 +143,7 @@ public class AiAssistantJobsTest {
         assertTrue(serverQueries().getJSONObject(0).getBoolean("inappropriate"));
     }
 
-    /** Issue 8: the third free question uses up the allowance; the next question can't be submitted, here and on reopening. */
+    /** The third free question uses up the allowance; the next question can't be submitted, here and on reopening. */
     @Test
     public void allowanceUsedUpDisablesSubmit() throws Exception {
         askDirect("How deep do I sow beans?");
@@ -160,7 +160,7 @@ public class AiAssistantJobsTest {
         assertFalse(newQuestion(home).getView().findViewById(R.id.btn_submit).isEnabled());
     }
 
-    /** AI-3's error path: the server refuses a question beyond the allowance (asked from another device meanwhile). */
+    /** A question's error path: the server refuses a question beyond the allowance (asked from another device meanwhile). */
     @Test
     public void questionRefusedByTheServerShowsAnError() throws Exception {
         askDirect("How deep do I sow beans?");
@@ -177,7 +177,7 @@ public class AiAssistantJobsTest {
         assertEquals(3, serverQueries().length());
     }
 
-    /** AI-5: "top-up" opens the pack purchase; billing is unavailable and the server refuses an activation. */
+    /** "top-up" opens the pack purchase; billing is unavailable and the server refuses an activation. */
     @Test
     public void topUpIsRefused() throws Exception {
         AiQueryHomeFragment home = openHome();
@@ -195,7 +195,7 @@ public class AiAssistantJobsTest {
         assertSame(purchase, activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
-    /** AI-6: "go pro" (shown to a user who is not pro) opens the subscription screen. */
+    /** "go pro" (shown to a user who is not pro) opens the subscription screen. */
     @Test
     public void goProOpensTheSubscription() throws Exception {
         View page = newQuestion(openHome()).getView();
@@ -205,7 +205,7 @@ public class AiAssistantJobsTest {
         assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** AI-7: a calendar entry (MainActivity.openAiQuery) opens the assistant on its history tab. */
+    /** A calendar entry (MainActivity.openAiQuery) opens the assistant on its history tab. */
     @Test
     public void calendarEntryOpensTheHistory() throws Exception {
         long id = askDirect("How deep do I sow beans?").getLong("id");

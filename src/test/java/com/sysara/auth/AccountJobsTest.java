@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import retrofit.RetrofitError;
 
-/** Jobs J1-J12 (splash, onboarding, account) and the server's user rules through the app's clients. */
+/** Splash, onboarding, account and the server's user rules through the app's clients. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestAccounts.SharedAccounts.class, TestAccounts.SyncRequests.class})
 public class AccountJobsTest {
@@ -105,7 +105,7 @@ public class AccountJobsTest {
         return pre;
     }
 
-    // J1, J38 + issue 4: the launcher path, the new-features screen until "don't show again", a push's data through it (issue 16)
+    // The launcher path, the new-features screen until "don't show again", a push's data through it
     @Test
     public void splashOpensFeaturesThenOnboardingWhenSignedOutAndTheCalendarWhenSignedIn() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -150,7 +150,7 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J1: the partner near the stored garden, its logo on the splash
+    // The partner near the stored garden, its logo on the splash
     @Test
     public void splashFindsThePartnerNearTheGardenAndShowsItsLogo() throws Exception {
         TestAccounts.signIn(app, EMAIL, PASSWORD);
@@ -170,7 +170,7 @@ public class AccountJobsTest {
         assertEquals(Long.valueOf(2), new Preferences(app).getT4SPartnerId());
     }
 
-    // J2: without Play Store the referrer service is unavailable: nothing is stored, the next launch asks again
+    // Without Play Store the referrer service is unavailable: nothing is stored, the next launch asks again
     @Test
     public void installReferrerUnavailableLeavesNoPartnerAndIsAskedAgain() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -189,7 +189,6 @@ public class AccountJobsTest {
         assertNotNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // J3
     @Test
     public void onboardingSavesItsStepAndRestartsInTheChosenLanguage() {
         ActivityController<PreLoginActivity> first = Robolectric.buildActivity(PreLoginActivity.class).setup();
@@ -223,7 +222,6 @@ public class AccountJobsTest {
         assertNull(shadowOf(pre).getNextStartedActivity());
     }
 
-    // J4
     @Test
     public void skippingLoginOpensTheAppAndLaterLaunchesGoStraightToIt() {
         PreLoginActivity pre = onboardingAtLastPage();
@@ -243,7 +241,7 @@ public class AccountJobsTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.sync_data_started)));
     }
 
-    // J5: register from the onboarding, then log in with the same e-mail and password
+    // Register from the onboarding, then log in with the same e-mail and password
     @Test
     public void registeringCreatesTheUserAndOpensLoginPrefilled() throws Exception {
         PreLoginActivity pre = onboardingAtLastPage();
@@ -273,7 +271,7 @@ public class AccountJobsTest {
         assertEquals(PASSWORD, ((EditText) login.findViewById(R.id.password)).getText().toString());
     }
 
-    // J5: the password rule and a taken e-mail
+    // The password rule and a taken e-mail
     @Test
     public void registerRefusesAWeakPasswordAndATakenEmail() throws Exception {
         TestAccounts.registerConfirmed(EMAIL, PASSWORD);
@@ -293,7 +291,7 @@ public class AccountJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J6: log in from the onboarding: the device account, its sync, the server's notification settings
+    // Log in from the onboarding: the device account, its sync, the server's notification settings
     @Test
     public void loggingInStoresTheAccountAndTheServersNotificationSettings() throws Exception {
         Long userId = TestAccounts.registerConfirmed(EMAIL, PASSWORD);
@@ -323,7 +321,7 @@ public class AccountJobsTest {
         assertTrue(pre.isFinishing());
     }
 
-    // J6: 401 and 404
+    // 401 and 404
     @Test
     public void loginSaysWhetherThePasswordIsWrongOrTheUserUnknown() throws Exception {
         TestAccounts.registerConfirmed(EMAIL, PASSWORD);
@@ -342,7 +340,7 @@ public class AccountJobsTest {
         assertNull(account(app));
     }
 
-    // J9: 403 until confirmed; the dialog resends the confirmation link
+    // 403 until confirmed; the dialog resends the confirmation link
     @Test
     public void unconfirmedLoginOffersToResendTheConfirmationLink() throws Exception {
         new UserClient(TestAccounts.API).register(new UserJson(EMAIL, PASSWORD, "", null));
@@ -363,7 +361,7 @@ public class AccountJobsTest {
         assertEquals(EMAIL, account(app).name);
     }
 
-    // J7: the Facebook page can't be reached here; both screens hand over to it and stay usable
+    // The Facebook page can't be reached here; both screens hand over to it and stay usable
     @Test
     public void facebookSignInLeavesTheLoginAndRegisterScreensUsable() {
         for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginActivity.class, RegisterActivity.class)) {
@@ -381,7 +379,6 @@ public class AccountJobsTest {
         assertNull(account(app));
     }
 
-    // J8
     @Test
     public void passwordResetAsksFirstThenSaysTheMailIsOnItsWay() throws Exception {
         TestAccounts.registerConfirmed(EMAIL, PASSWORD);
@@ -396,7 +393,6 @@ public class AccountJobsTest {
                 shadowOf(latestDialog()).getMessage());
     }
 
-    // J10
     @Test
     public void changingThePasswordKeepsTheUserAndSwitchesToTheNewPassword() throws Exception {
         Long userId = TestAccounts.signIn(app, EMAIL, PASSWORD);
@@ -417,7 +413,6 @@ public class AccountJobsTest {
         assertEquals(401, status(() -> new UserClient(TestAccounts.API, EMAIL, PASSWORD).login()));
     }
 
-    // J11
     @Test
     public void loggingOutFromTheMenuRemovesTheAccount() {
         TestAccounts.signIn(app, EMAIL, PASSWORD);
@@ -433,7 +428,6 @@ public class AccountJobsTest {
         assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.logout).isVisible());
     }
 
-    // J12
     @Test
     public void authenticatorChecksTheStoredPasswordAndElseAsksForALogin() throws Exception {
         TestAccounts.signIn(app, EMAIL, PASSWORD);

@@ -85,7 +85,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13-J15, J17, B8 and the calendar symbols screen, as the calendar fragment, the day screen and the note screens run them. */
+/** The calendar, its day, notes and alarms, and the calendar symbols screen, as the calendar fragment, the day screen and the note screens run them. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
     private Context ctx;
@@ -145,7 +145,7 @@ public class CalendarJobsTest {
         assertEquals(BiodynamicCalendarDayActivity.class.getName(), day.getComponent().getClassName());
         Activity dayScreen = Robolectric.buildActivity(BiodynamicCalendarDayActivity.class, day).setup().get();
         assertTrue(((TextView) dayScreen.findViewById(R.id.date)).getText().toString().contains(Integer.toString(today.getYear())));
-        // B8: the tap is kept by the server as an anonymous "open day" record
+        // The tap is kept by the server as an anonymous "open day" record
         AppHost.runMainUntil(() -> trackedActivity(6, 10, "day") != null);
     }
 
@@ -234,7 +234,7 @@ public class CalendarJobsTest {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.vo_notes_pro_only)));
     }
 
-    /** J14 in Slovenian: a pests/diseases question on the notes tab names its plant by the server's Slovenian ("si") name. */
+    /** In Slovenian: a pests/diseases question on the notes tab names its plant by the server's Slovenian ("si") name. */
     @Test
     public void slovenianNotesNameThePlantOfAnAnalysis() throws Exception {
         Locale.setDefault(new Locale("sl"));

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1, B2, J18 and issue 8: the sync adapter against the stand-in server, started from the calendar's menu. */
+/** The sync adapter against the stand-in server, started from the calendar's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
     private static final String API = "http://127.0.0.1:8089/api";

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issues 7 and 3: the bundled data loaded by the table classes and the database adapter. */
+/** The bundled data loaded by the table classes and the database adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pests/diseases analysis (jobs PD-1 to PD-8, issues 3 and 8) in MainActivity against the stand-in server. */
+/** Pests/diseases analysis in MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PestsDiseasesJobsTest {
     private static final String EMAIL = "grower@example.com";
@@ -77,7 +77,7 @@ public class PestsDiseasesJobsTest {
         AppHost.finish();
     }
 
-    /** PD-1: the terms come back on every opening until agreed; "exit" returns to the calendar. */
+    /** The terms come back on every opening until agreed; "exit" returns to the calendar. */
     @Test
     public void agreementIsAskedUntilAccepted() throws Exception {
         Preferences<?> prefs = new Preferences<>(activity);
@@ -101,7 +101,7 @@ public class PestsDiseasesJobsTest {
         assertSame(home(), activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
-    /** PD-2: the drawer opens the new-question tab, titled from the server's counters; the history lists the day with the question, still unanswered. */
+    /** The drawer opens the new-question tab, titled from the server's counters; the history lists the day with the question, still unanswered. */
     @Test
     public void eligibilityTitlesAndHistory() throws Exception {
         submitDirect("Quince", "Leaves curl up");
@@ -116,7 +116,7 @@ public class PestsDiseasesJobsTest {
         assertTrue(((TextView) item.findViewById(R.id.answer)).getText().toString().contains(activity.getString(R.string.pests_diseases_pending)));
     }
 
-    /** PD-3 and issue 3: the wizard from plant to send; the server gets every field, the photos and the account's auth. */
+    /** The wizard from plant to send; the server gets every field, the photos and the account's auth. */
     @Test
     public void wizardSendsTheProblemAsMultipart() throws Exception {
         FeatureTestHost.call("POST", "/garden/create", EMAIL, "{\"latitude\":46.05,\"longitude\":14.5,\"name\":\"Backyard\"}");
@@ -184,7 +184,7 @@ public class PestsDiseasesJobsTest {
         }
     }
 
-    /** Issue 8, PD-8: the third free question (a custom plant, typed after going back from a listed one) uses up the allowance;
+    /** The third free question (a custom plant, typed after going back from a listed one) uses up the allowance;
      *  "new question" then shows the LIMIT panel. */
     @Test
     public void allowanceUsedUpShowsTheLimitPanel() throws Exception {
@@ -215,7 +215,7 @@ public class PestsDiseasesJobsTest {
         assertEquals(3, ((ViewGroup) historyItem(home).getParent()).getChildCount());
     }
 
-    /** PD-3's error path: the server refuses a question beyond the allowance (sent from another device meanwhile); the form stays. */
+    /** The wizard's error path: the server refuses a question beyond the allowance (sent from another device meanwhile); the form stays. */
     @Test
     public void sendRefusedByTheServerShowsAnError() throws Exception {
         submitDirect("Quince", "Leaves curl up");
@@ -232,7 +232,7 @@ public class PestsDiseasesJobsTest {
         assertEquals(3, new JSONArray(FeatureTestHost.call("GET", "/problem", EMAIL, null)).length());
     }
 
-    /** PD-4: the detail of a problem an expert answered (through the server's stub endpoint), opened from the history. */
+    /** The detail of a problem an expert answered (through the server's stub endpoint), opened from the history. */
     @Test
     public void answeredProblemShowsTheExpertsAnswer() throws Exception {
         long id = submitDirect("Quince", "White coating on leaves");
@@ -256,7 +256,7 @@ public class PestsDiseasesJobsTest {
         AppHost.runMainUntil(() -> ((ImageView) detail.findViewById(R.id.answering_logo)).getDrawable() != null); // the partner's logo
     }
 
-    /** PD-5 through a calendar entry (MainActivity.openDiseasesPestsAnalysis): the detail opens over the history tab, its link opens the product page. */
+    /** A problem's detail through a calendar entry (MainActivity.openDiseasesPestsAnalysis): the detail opens over the history tab, its link opens the product page. */
     @Test
     public void calendarEntryOpensTheAnalysisAndItsProductLink() throws Exception {
         long id = submitDirect("Quince", "White coating on leaves");
@@ -273,7 +273,7 @@ public class PestsDiseasesJobsTest {
         AppHost.runMainUntil(() -> ((ImageView) detail().getView().findViewById(R.id.answering_logo)).getDrawable() != null);
     }
 
-    /** PD-6: on the unpaid path "buy" opens the pack purchase, billing is unavailable, and the server refuses an activation. */
+    /** On the unpaid path "buy" opens the pack purchase, billing is unavailable, and the server refuses an activation. */
     @Test
     public void packPurchaseIsRefused() throws Exception {
         for (int i = 0; i < 3; i++) submitDirect("Quince", "Question " + i);
@@ -294,7 +294,7 @@ public class PestsDiseasesJobsTest {
         assertSame(home, home());
     }
 
-    /** PD-7: "go pro" on the LIMIT panel opens the subscription screen. */
+    /** "go pro" on the LIMIT panel opens the subscription screen. */
     @Test
     public void goProOpensTheSubscription() throws Exception {
         for (int i = 0; i < 3; i++) submitDirect("Quince", "Question " + i);

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Seed exchange: browsing the offers (SE-3), one seed (SE-4) and asking for it (SE-5, SE-6). */
+/** Seed exchange: browsing the offers, one seed and asking for it. */
 @RunWith(RobolectricTestRunner.class)
 public class SeedBrowseTest {
     private static final String ANN = "ann@example.com";
@@ -67,7 +67,7 @@ public class SeedBrowseTest {
     }
 
     @Test
-    public void browseShowsEveryOfferNewestFirst() throws Exception { // SE-3
+    public void browseShowsEveryOfferNewestFirst() throws Exception {
         SeedServer.seed(BOB, "Bean", false);
         SeedServer.seed(ANN, "Pea", false);
         MainActivity act = SeedsApp.openSeedExchange(true);
@@ -82,7 +82,7 @@ public class SeedBrowseTest {
     }
 
     @Test
-    public void browseGroupsOrdersFiltersAndSearches() throws Exception { // SE-3 rules
+    public void browseGroupsOrdersFiltersAndSearches() throws Exception {
         SeedServer.user("cid@example.com", true);
         SeedServer.seed("cid@example.com", "Apple", false);
         SeedServer.seed(BOB, "Bean", false);
@@ -110,7 +110,7 @@ public class SeedBrowseTest {
     }
 
     @Test
-    public void seedDetailShowsTheOffer() throws Exception { // SE-4
+    public void seedDetailShowsTheOffer() throws Exception {
         SingleSeedFragment seed = openSeed("Tomato");
 
         assertEquals("Tomato", text(seed, R.id.edit_common_name));
@@ -124,7 +124,7 @@ public class SeedBrowseTest {
     }
 
     @Test
-    public void requestExchangeCreatesTheExchange() throws Exception { // SE-5
+    public void requestExchangeCreatesTheExchange() throws Exception {
         SeedServer.seed(ANN, "Pea", false);
         final SingleSeedFragment seed = openSeed("Tomato");
         until(() -> ownSeedsKnown(seed));
@@ -144,10 +144,10 @@ public class SeedBrowseTest {
     }
 
     @Test
-    public void requestWithoutOwnSeedsOffersToAddOne() throws Exception { // SE-5 gate: haveOwnSeeds
+    public void requestWithoutOwnSeedsOffersToAddOne() throws Exception {
         SingleSeedFragment seed = openSeed("Tomato");
         MainActivity act = (MainActivity) seed.requireActivity();
-        SeedsApp.settle(300); // its own-seeds lookup (E8) answers: none
+        SeedsApp.settle(300); // its own-seeds lookup answers: none
 
         click(view(seed, R.id.save_button));
         assertEquals(act.getString(R.string.noseeds_title), SeedsApp.dialogTitle());
@@ -159,7 +159,7 @@ public class SeedBrowseTest {
     }
 
     @Test
-    public void requestAsGiftNeedsNoOwnSeeds() throws Exception { // SE-6
+    public void requestAsGiftNeedsNoOwnSeeds() throws Exception {
         SingleSeedFragment seed = openSeed("Tomato");
 
         click(view(seed, R.id.request_gift_button));
@@ -172,7 +172,7 @@ public class SeedBrowseTest {
     }
 
     @Test
-    public void ownSeedOrSeedNotGivenAsGiftCannotBeRequested() throws Exception { // SE-5/SE-6 rules
+    public void ownSeedOrSeedNotGivenAsGiftCannotBeRequested() throws Exception {
         SeedServer.seed(BOB, "Bean", false);
         SeedServer.seed(ANN, "Pea", false);
         SingleSeedFragment bean = openSeed("Bean");
@@ -204,7 +204,7 @@ public class SeedBrowseTest {
         return await(act, SingleSeedFragment.class);
     }
 
-    /** Whether the screen's own-seeds lookup (E8) has answered with an available seed. */
+    /** Whether the screen's own-seeds lookup has answered with an available seed. */
     static boolean ownSeedsKnown(SingleSeedFragment seed) throws Exception {
         Field f = seed.getClass().getSuperclass().getDeclaredField("haveOwnSeeds");
         f.setAccessible(true);

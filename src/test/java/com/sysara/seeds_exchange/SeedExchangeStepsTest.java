@@ -55,8 +55,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Seed exchange: the exchange lists (SE-7), one exchange through its steps (SE-8 to SE-17), the notification entry
- * (SE-26), and the rules the app shows on the way (issue 8). Ann asks Bob for his tomato and offers her pea; each
+ * Seed exchange: the exchange lists, one exchange through its steps, the notification entry
+ * and the rules the app shows on the way. Ann asks Bob for his tomato and offers her pea; each
  * user's side runs in MainActivity with that user signed in, the other side's earlier steps are sent to the server
  * as the other user's app would.
  */
@@ -85,7 +85,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void exchangeListsGroupExchangesByStep() throws Exception { // SE-7
+    public void exchangeListsGroupExchangesByStep() throws Exception {
         SeedServer.request(ANN, tomato, false);                                  // incoming for Bob
         SeedServer.request(BOB, pea, false);                                     // sent by Bob
         String bean = SeedServer.seed(BOB, "Bean", true);
@@ -119,7 +119,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void exchangeShowsBothSeedsAndThePartner() throws Exception { // SE-8
+    public void exchangeShowsBothSeedsAndThePartner() throws Exception {
         SeedServer.request(ANN, tomato, false);
 
         SingleExchangeFragment ex = openFromList(signInAndOpen(BOB, bob), 0, R.id.recycle_list_in_requested, "Tomato");
@@ -132,7 +132,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void receiverChoosesASeedInReturn() throws Exception { // SE-9
+    public void receiverChoosesASeedInReturn() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         SeedServer.available(ANN, SeedServer.seed(ANN, "Bean", false), false);
         MainActivity act = signInAndOpen(BOB, bob);
@@ -155,7 +155,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void receiverGivesTheSeedAsAGift() throws Exception { // SE-10
+    public void receiverGivesTheSeedAsAGift() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         MainActivity act = signInAndOpen(BOB, bob);
         SingleExchangeFragment ex = openFromList(act, 0, R.id.recycle_list_in_requested, "Tomato");
@@ -172,7 +172,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void acceptNeedsASeedInReturnOrAGift() throws Exception { // SE-11 rule
+    public void acceptNeedsASeedInReturnOrAGift() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         SingleExchangeFragment ex = openFromList(signInAndOpen(BOB, bob), 0, R.id.recycle_list_in_requested, "Tomato");
 
@@ -184,7 +184,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void receiverAccepts() throws Exception { // SE-11
+    public void receiverAccepts() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         offer(x, pea);
         final SingleExchangeFragment ex = openFromList(signInAndOpen(BOB, bob), 0, R.id.recycle_list_in_requested, "Tomato");
@@ -199,7 +199,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void receiverDeclines() throws Exception { // SE-12
+    public void receiverDeclines() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         MainActivity act = signInAndOpen(BOB, bob);
         SingleExchangeFragment ex = openFromList(act, 0, R.id.recycle_list_in_requested, "Tomato");
@@ -213,7 +213,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void requesterCancelsTheRequest() throws Exception { // SE-13
+    public void requesterCancelsTheRequest() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         MainActivity act = signInAndOpen(ANN, ann);
         SingleExchangeFragment ex = openFromList(act, 0, R.id.recycle_list_out_requested, "Tomato");
@@ -227,7 +227,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void requesterConfirmsTheDeclineAndBrowses() throws Exception { // SE-14
+    public void requesterConfirmsTheDeclineAndBrowses() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         SeedServer.step(BOB, x, 3);
         MainActivity act = signInAndOpen(ANN, ann);
@@ -242,7 +242,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void finishedExchangeAsksForARating() throws Exception { // SE-15
+    public void finishedExchangeAsksForARating() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         offer(x, pea);
         SeedServer.step(BOB, x, 2);
@@ -257,7 +257,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void ratingClosesTheExchange() throws Exception { // SE-16
+    public void ratingClosesTheExchange() throws Exception {
         String x = completedExchange();
         MainActivity act = signInAndOpen(BOB, bob);
         SingleExchangeFragment ex = openFromList(act, 1, R.id.recycle_list_completed, "Tomato");
@@ -280,7 +280,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void exchangeThatDidNotHappenIsRatedWithoutTheSeed() throws Exception { // SE-16 "didn't happen"
+    public void exchangeThatDidNotHappenIsRatedWithoutTheSeed() throws Exception {
         String x = completedExchange();
         MainActivity act = signInAndOpen(ANN, ann);
         SingleExchangeFragment ex = openFromList(act, 1, R.id.recycle_list_completed, "Tomato");
@@ -300,7 +300,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void acceptedExchangeShowsThePartnersContacts() throws Exception { // SE-17
+    public void acceptedExchangeShowsThePartnersContacts() throws Exception {
         String x = SeedServer.request(ANN, tomato, false);
         offer(x, pea);
         SeedServer.step(BOB, x, 2);
@@ -327,7 +327,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void partnersContactsStayHiddenBeforeAcceptance() throws Exception { // SE-17 rule
+    public void partnersContactsStayHiddenBeforeAcceptance() throws Exception {
         SeedServer.request(ANN, tomato, false);
         MainActivity act = signInAndOpen(ANN, ann);
         SingleExchangeFragment ex = openFromList(act, 0, R.id.recycle_list_out_requested, "Tomato");
@@ -339,7 +339,7 @@ public class SeedExchangeStepsTest {
     }
 
     @Test
-    public void notificationOpensTheExchange() throws Exception { // SE-26
+    public void notificationOpensTheExchange() throws Exception {
         final String x = SeedServer.request(ANN, tomato, false);
         SeedsApp.signIn(BOB, bob);
         SeedsApp.prefs().setRegisterSEstate(true); // registered at an earlier start
@@ -369,7 +369,7 @@ public class SeedExchangeStepsTest {
         assertEquals(View.VISIBLE, view(up, R.id.exchange_finished).getVisibility());
     }
 
-    // ---- issue 8: the rules the app shows
+    // ---- the rules the app shows
 
     /** Ann's browse list: the Tomato offer opened, once the app knows whether she offers seeds herself. */
     private static SingleSeedFragment openTomatoFromBrowse(MainActivity act) throws Exception {

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Seed exchange, "My profile": the own offers (SE-18), adding, editing and deleting one (SE-19 to SE-21), its availability (SE-22) and "About me" (SE-23). */
+/** Seed exchange, "My profile": the own offers, adding, editing and deleting one, its availability and "About me". */
 @RunWith(RobolectricTestRunner.class)
 public class SeedProfileTest {
     private static final String ANN = "ann@example.com";
@@ -75,7 +75,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void myOfferListsOwnSeedsWithTheirAvailability() throws Exception { // SE-18
+    public void myOfferListsOwnSeedsWithTheirAvailability() throws Exception {
         SeedServer.available(ANN, SeedServer.seed(ANN, "Bean", false), false);
         SeedServer.user("bob@example.com", true);
         SeedServer.seed("bob@example.com", "Tomato", false);
@@ -88,7 +88,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void addSeedSendsTheFormAndItsPhoto() throws Exception { // SE-19
+    public void addSeedSendsTheFormAndItsPhoto() throws Exception {
         myOffer(1);
         click(act.findViewById(R.id.add_seed_button));
         AddOfferFragment add = await(act, AddOfferFragment.class);
@@ -122,7 +122,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void addSeedNeedsAStorageDate() throws Exception { // SE-19 rule
+    public void addSeedNeedsAStorageDate() throws Exception {
         myOffer(1);
         click(act.findViewById(R.id.add_seed_button));
         AddOfferFragment add = await(act, AddOfferFragment.class);
@@ -137,7 +137,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void editSeedSavesTheChange() throws Exception { // SE-20
+    public void editSeedSavesTheChange() throws Exception {
         SeedsApp.tapRow(myOffer(1), "Pea");
         AddOfferFragment edit = await(act, AddOfferFragment.class);
         assertEquals("Pea", text(edit, R.id.edit_common_name));
@@ -155,7 +155,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void deleteSeedAfterConfirming() throws Exception { // SE-21
+    public void deleteSeedAfterConfirming() throws Exception {
         SeedsApp.tapRow(myOffer(1), "Pea");
         await(act, AddOfferFragment.class);
 
@@ -168,7 +168,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void checkboxTogglesAvailability() throws Exception { // SE-22
+    public void checkboxTogglesAvailability() throws Exception {
         final RecyclerView list = myOffer(1);
         final CheckBox box = availability(list, "Pea");
 
@@ -182,7 +182,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void aboutMeSavesContactDataAndCountry() throws Exception { // SE-23
+    public void aboutMeSavesContactDataAndCountry() throws Exception {
         final ProfileAboutMeFragment me = aboutMe();
         assertEquals("Ljubljana", ((EditText) view(me, R.id.edit_city)).getText().toString());
         type(me, R.id.edit_email, "ann@garden.example"); // an e-mail-only change is sent too
@@ -206,7 +206,7 @@ public class SeedProfileTest {
     }
 
     @Test
-    public void aboutMeUploadsAProfilePicture() throws Exception { // SE-23, E20
+    public void aboutMeUploadsAProfilePicture() throws Exception {
         ProfileAboutMeFragment me = aboutMe();
 
         pickPhoto(view(me, R.id.profile_image), 800, 600);

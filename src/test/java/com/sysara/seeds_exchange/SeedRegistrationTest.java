@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Seed exchange: the account gate, intro (SE-1), registration (SE-2) and the registration checks (SE-24, SE-25). */
+/** Seed exchange: the account gate, intro, registration and the registration checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SeedRegistrationTest {
     private static final String ANN = "ann@example.com";
@@ -55,7 +55,7 @@ public class SeedRegistrationTest {
     }
 
     @Test
-    public void introPagesLeadToRegistration() throws Exception { // SE-1
+    public void introPagesLeadToRegistration() throws Exception {
         SeedsApp.signIn(ANN, SeedServer.user(ANN, false));
         MainActivity act = SeedsApp.openSeedExchange(false);
         IntroContainerFragment intro = await(act, IntroContainerFragment.class);
@@ -71,13 +71,13 @@ public class SeedRegistrationTest {
     }
 
     @Test
-    public void registrationSendsTheFormAndOpensTheHome() throws Exception { // SE-2
+    public void registrationSendsTheFormAndOpensTheHome() throws Exception {
         SeedsApp.signIn(ANN, SeedServer.user(ANN, false));
         prefs().setIntroductionScreensState(true);
         MainActivity act = SeedsApp.openSeedExchange(false);
         final RegistrationFragment reg = await(act, RegistrationFragment.class);
         assertEquals(ANN, SeedsApp.text(reg, R.id.edit_email));
-        // the country spinner is filled from E1, even on this first visit with no stored countries
+        // the country spinner is filled from the server's countries, even on this first visit with no stored countries
         until(() -> ((Spinner) view(reg, R.id.spinner_country)).getCount() == 7);
 
         fill(reg, "Ann", "041222333");
@@ -98,7 +98,7 @@ public class SeedRegistrationTest {
     }
 
     @Test
-    public void registrationIsRefusedOnAShortFieldOrUntickedTerms() throws Exception { // SE-2 local rules
+    public void registrationIsRefusedOnAShortFieldOrUntickedTerms() throws Exception {
         SeedsApp.signIn(ANN, SeedServer.user(ANN, false));
         prefs().setIntroductionScreensState(true);
         MainActivity act = SeedsApp.openSeedExchange(false);
@@ -137,7 +137,7 @@ public class SeedRegistrationTest {
     }
 
     @Test
-    public void startCheckStoresTheRegistrationAndProfile() throws Exception { // SE-24
+    public void startCheckStoresTheRegistrationAndProfile() throws Exception {
         SeedsApp.signIn("bob@example.com", SeedServer.user("bob@example.com", true));
         assertFalse(prefs().getRegisterSEstate());
 
@@ -150,7 +150,7 @@ public class SeedRegistrationTest {
     }
 
     @Test
-    public void homeRefreshesCountriesAndProfile() throws Exception { // SE-25
+    public void homeRefreshesCountriesAndProfile() throws Exception {
         final String bob = "bob@example.com";
         SeedsApp.signIn(bob, SeedServer.user(bob, true));
         MainActivity act = SeedsApp.main(null);

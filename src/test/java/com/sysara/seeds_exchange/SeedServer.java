@@ -34,7 +34,7 @@ final class SeedServer {
         call("POST", "/seed-exchange/seeds/" + seedId + "/availability/toggle", email, "{\"checked\":" + available + "}");
     }
 
-    /** {@code email} asks for the seed (as its app does with E9); returns the new exchange's id. */
+    /** {@code email} asks for the seed (as its app does); returns the new exchange's id. */
     static String request(String email, String seedId, boolean gift) throws Exception {
         return json("POST", "/seed-exchange/exchanges/request", email, new JSONObject().put("seed_id", seedId).put("gift", gift).toString()).getString("id");
     }
@@ -43,7 +43,7 @@ final class SeedServer {
         call("POST", "/seed-exchange/exchanges/" + exchangeId + "/upgrade-step", email, "{\"step\":" + step + "}");
     }
 
-    /** The exchange as {@code email} sees it (E11). */
+    /** The exchange as {@code email} sees it. */
     static JSONObject exchange(String email, String exchangeId) throws Exception {
         return json("GET", "/seed-exchange/exchanges/" + exchangeId, email, null).getJSONObject("exchange");
     }

@@ -110,7 +110,7 @@ final class SeedsApp {
     }
 
     /**
-     * Starts MainActivity, lets its start-up registration check (E2) answer when the user is registered, and
+     * Starts MainActivity, lets its start-up registration check answer when the user is registered, and
      * taps the drawer's "Seed exchange".
      */
     static MainActivity openSeedExchange(boolean registered) throws Exception {

@@ -60,7 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J23 local partner, J25 promotivity statistics, J26 news, J28 gardening info, J29 vegetable encyclopedia. */
+/** Local partner, promotivity statistics, partner banner, forum, news, gardening info, vegetable encyclopedia. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private static final String T4S = "http://127.0.0.1:8089";
@@ -82,7 +82,7 @@ public class ContentJobsTest {
         Locale.setDefault(locale);
     }
 
-    // ---- J23 local partner (shop)
+    // ---- local partner (shop)
 
     @Test
     public void shopShowsTheLocalPartnerAndDialsIt() throws Exception {
@@ -123,7 +123,7 @@ public class ContentJobsTest {
         assertEquals("https", next.getData().getScheme()); // a browser can't read the app's own files
     }
 
-    // ---- J25 promotivity statistics
+    // ---- promotivity statistics
 
     @Test
     public void promotivityViewsClicksOpensAndSplashViewsReachThePartnerServer() throws Exception {
@@ -144,7 +144,7 @@ public class ContentJobsTest {
         assertEquals(1, PartnersHandler.count(key + "opened"));
     }
 
-    // ---- J24 partner banner under the calendar
+    // ---- partner banner under the calendar
 
     @Test
     public void calendarBannerShowsTheNotifiedPromotivityThenThePartnersAndReportsThem() throws Exception {
@@ -178,7 +178,7 @@ public class ContentJobsTest {
                 .getChildFragmentManager().findFragmentByTag("banner").getView();
     }
 
-    // ---- J27 forum
+    // ---- forum
 
     @Test
     public void forumListsTheQuestionsAndOpensOne() throws Exception {
@@ -195,7 +195,7 @@ public class ContentJobsTest {
         assertEquals("http://garden-feed.example/index.php/12/why-do-my-cucumber-leaves-turn-yellow", shadowOf(page).getLastLoadedUrl());
     }
 
-    // ---- J26 news
+    // ---- news
 
     @Test
     public void newsListsTheFeedOfTheLanguageAndOpensAnArticle() throws Exception {
@@ -247,7 +247,7 @@ public class ContentJobsTest {
         }
     }
 
-    // ---- J28 gardening info
+    // ---- gardening info
 
     @Test
     public void gardeningInfoArticleOpensItsPageInEnglishWhenTheLanguageHasNone() throws Exception {
@@ -266,7 +266,7 @@ public class ContentJobsTest {
         assertEquals(FileUtils.readFileAsString(app.getAssets().open("gardening_info/general_info/en/soil_types.html")), loaded.data);
     }
 
-    // ---- J29 vegetable encyclopedia
+    // ---- vegetable encyclopedia
 
     @Test
     public void vegetableOpensItsPage() throws Exception {

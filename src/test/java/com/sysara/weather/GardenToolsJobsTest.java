@@ -64,7 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 garden location, J20 garden planner, J21 garden sensor, J22 monthly tasks, through their screens and the stand-in server. */
+/** Garden location, garden planner, garden sensor and monthly tasks, through their screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestAccounts.SharedAccounts.class, TestAccounts.SyncRequests.class})
 public class GardenToolsJobsTest {
@@ -89,7 +89,7 @@ public class GardenToolsJobsTest {
         Locale.setDefault(locale);
     }
 
-    // ---- J19 set garden location
+    // ---- set garden location
 
     @Test
     public void mapTapMarksTheSpotAndConfirmCreatesThenUpdatesTheGarden() throws Exception {
@@ -141,7 +141,7 @@ public class GardenToolsJobsTest {
         assertNull(new Preferences<Object>(app).getLocationOfGarden());
     }
 
-    // ---- J20 garden planner
+    // ---- garden planner
 
     @Test
     public void plannerFromTheDrawerIsForProUsersOnly() throws Exception {
@@ -157,7 +157,7 @@ public class GardenToolsJobsTest {
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GardenPlanFragment);
     }
 
-    // ---- J21 garden sensor
+    // ---- garden sensor
 
     @Test
     public void registeredSensorShowsTheLastReadingAndHourlyChartsOfItsDay() throws Exception {
@@ -204,7 +204,7 @@ public class GardenToolsJobsTest {
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SensorFragment);
     }
 
-    // ---- J22 monthly tasks
+    // ---- monthly tasks
 
     @Test
     public void monthlyTasksShowTheServersTasksOfTheChosenMonth() throws Exception {
