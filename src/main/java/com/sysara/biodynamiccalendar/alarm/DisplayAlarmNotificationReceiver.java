@@ -399,8 +399,6 @@ public class DisplayAlarmNotificationReceiver extends BroadcastReceiver {
         try (FileInputStream streamIn = new FileInputStream(FILES_DIR + "/notePhotos.ser");
              ObjectInputStream objectinputstream = new ObjectInputStream(streamIn)) {
             map = (Map<Long, String>)objectinputstream.readObject();
-            objectinputstream.close();
-            streamIn.close();
         } catch (Exception e) { e.printStackTrace();}
         return map;
     }

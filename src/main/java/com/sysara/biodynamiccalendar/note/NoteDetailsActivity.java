@@ -762,8 +762,6 @@ public class NoteDetailsActivity extends AppCompatActivity implements DateTimeFr
              ObjectInputStream objectInput = new ObjectInputStream(fileInput))
         {
             photos = (Map<Long, String>) objectInput.readObject();
-            objectInput.close();
-            fileInput.close();
         }
         catch(Exception e)
         {
