@@ -187,12 +187,9 @@ public class RssNewsSource extends NewsSource {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db          = dbf.newDocumentBuilder();
             db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-            InputStream in              = rssUrl.openStream();
             Document doc;
-            try {
+            try (InputStream in = rssUrl.openStream()) {
                 doc = db.parse(new InputSource(in));
-            } finally {
-                in.close();
             }
             // Merges adjacent text nodes, so item(0) of an element's children holds its whole
             // text.
@@ -221,12 +218,9 @@ public class RssNewsSource extends NewsSource {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db        = dbf.newDocumentBuilder();
             db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-            InputStream in            = rssUrl.openStream();
             Document doc;
-            try {
+            try (InputStream in = rssUrl.openStream()) {
                 doc = db.parse(new InputSource(in));
-            } finally {
-                in.close();
             }
             doc.getDocumentElement().normalize();
 
