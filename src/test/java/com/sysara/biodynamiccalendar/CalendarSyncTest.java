@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +159,17 @@ public class CalendarSyncTest {
 
         assertEquals("Sow early peas and beans", NoteService.findById(resolver, note.getId()).getContent());
         assertEquals("Sow early peas and beans", server.getNotesByIds(id).get(0).getContent());
+
+        // an alarm set here, with the content unchanged, goes up too
+        note = NoteService.findById(resolver, note.getId());
+        note.setAlarm(new LocalDateTime(2030, 5, 1, 7, 0));
+        note.setIsSynchronized(false);
+        NoteService.update(resolver, note);
+
+        runSync(null);
+
+        assertEquals(Long.valueOf(note.getAlarm().toDateTime().getMillis()), server.getNotesByIds(id).get(0).getAlarm());
+        assertTrue(NoteService.findById(resolver, note.getId()).getIsSynchronized());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.sysara.rest.model.NoteJson;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.joda.time.DateTimeZone;
@@ -99,8 +100,8 @@ public class NoteSynchronizer {
 
     /**
      * For ids present on both sides, a local note with pending edits (not synchronized) whose
-     * content differs has its content copied into the fetched server JSON, and that JSON is sent
-     * back. If only the alarm differs, nothing is pushed.
+     * content or alarm differs has its content copied into the fetched server JSON, and that JSON
+     * is sent back.
      */
     private List<NoteJson> getNotesToUpdateOnServer(
             Set<String> remoteGlobalNoteIds,
@@ -131,7 +132,8 @@ public class NoteSynchronizer {
                 for (NoteJson noteJson : remoteList) {
                     // Ids are compared as strings, because the server returns them as strings.
                     if (note.getGlobalNoteId().toString().equals(noteJson.getGlobalNoteId())) {
-                        if (!note.getContent().equals(noteJson.getContent())) {
+                        Long alarm = note.getAlarm() != null ? note.getAlarm().toDateTime(DateTimeZone.getDefault()).getMillis() : null;
+                        if (!note.getContent().equals(noteJson.getContent()) || !Objects.equals(alarm, noteJson.getAlarm())) {
                             noteJson.setContent(note.getContent());
 
                             // A local note without an alarm leaves the alarm already in the server
