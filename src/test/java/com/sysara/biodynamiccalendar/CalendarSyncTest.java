@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -133,6 +134,23 @@ public class CalendarSyncTest {
 
         assertFalse(finished.hasExtra("ERROR"));
         assertEquals(46.05, prefs.getLocationOfGarden().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void syncWithAGardenPlanLeavesNoAlarmRepeatingEveryMinute() throws Exception {
+        signIn(PASSWORD);
+        String plan = "[{|year|:" + new LocalDate().getYear() + ",|size|:{|width|:4,|height|:3},|people|:2,|beds|:[{|vegetableId|:3,|phTitle|:|Peas|}]}]";
+        new GardenClient(API, EMAIL, PASSWORD).create(new GardenJson(userId, 46.05, 14.51, plan, "Home"));
+        Preferences<?> prefs = new Preferences<>(ctx);
+        prefs.setT4SPartnerId(1L);
+
+        runSync(null);
+        // the promotions' task runs after the garden plan's on the same serial executor, so the plan was handled
+        AppHost.runMainUntil(() -> !prefs.getT4SLocalPartnerAllPromotivities().isEmpty());
+
+        AlarmManager alarms = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size()); // the bed's
+        assertEquals(0, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
     }
 
     @Test

@@ -161,9 +161,8 @@ public class GardenPlanSynchronizer {
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
 
-        // Wakes the device. The first alarm is due 3 s from now and repeats every 60 000 ms (1
-        // minute). Since API 19 setRepeating is inexact.
-        mgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 1000 * 60, pi);
+        // Wakes the device once, 3 s from now. Since API 19 set is inexact.
+        mgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
     }
 
     /**
