@@ -257,6 +257,13 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
         pestsDiseasesAnalysisFragmentWeakReference = new WeakReference<>(pestsDiseasesAnalysisFragment);
     }
 
+    /**
+     * The system recreates the fragment through this constructor. onAttach then takes the parent,
+     * the fragment whose pager holds this page.
+     */
+    public PestsDiseasesNewAnalysisFragment() {
+    }
+
     public static PestsDiseasesNewAnalysisFragment newInstance(@NonNull PestsDiseasesAnalysisFragment pestsDiseasesAnalysisFragment) {
         return new PestsDiseasesNewAnalysisFragment(pestsDiseasesAnalysisFragment);
     }
@@ -288,6 +295,14 @@ public class PestsDiseasesNewAnalysisFragment extends Fragment {
     }
 
     // Lifecycles
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (pestsDiseasesAnalysisFragmentWeakReference == null) {
+            pestsDiseasesAnalysisFragmentWeakReference = new WeakReference<>((PestsDiseasesAnalysisFragment) getParentFragment());
+        }
+    }
+
     @Override
     public void onDetach() {
         // Cancelled AsyncTasks skip onPostExecute, so neither task touches views or the parent
