@@ -46,6 +46,7 @@ import java.net.URL;
 public class PestsDiseasesAnalysisDetailFragment extends Fragment {
 
     public static final String TAG = PestsDiseasesAnalysisDetailFragment.class.getCanonicalName();
+    private static final String ARG_PDA = "pda";
 
     @BindView(R.id.sent)
     protected TextView sentText;
@@ -93,11 +94,14 @@ public class PestsDiseasesAnalysisDetailFragment extends Fragment {
     }
 
     /**
-     * mPda is set only by this constructor. With the no-argument constructor it stays null and
-     * onCreateView leaves the layout unfilled.
+     * The analysis is also kept in the arguments. onCreate reads it from there when the system
+     * recreates the fragment through the no-argument constructor.
      */
     public PestsDiseasesAnalysisDetailFragment(PestsDiseasesAnalysis pda) {
         mPda = pda;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PDA, pda);
+        setArguments(args);
     }
 
     public static PestsDiseasesAnalysisDetailFragment newInstance(PestsDiseasesAnalysis pda) {
@@ -108,6 +112,9 @@ public class PestsDiseasesAnalysisDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPda = (PestsDiseasesAnalysis) getArguments().getSerializable(ARG_PDA);
+        }
 
         // Credentials must be read before the tracking client is built. Without a username the
         // client is built with the partner user id instead.

@@ -1,5 +1,6 @@
 package com.sysara.diseasesanalysis;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 
 import org.joda.time.LocalDate;
@@ -8,7 +9,7 @@ import org.joda.time.LocalDate;
  * Holds one expert diagnosis of a submitted problem. The parser fills absent names with empty
  * strings, and the product URL may be null.
  */
-public class PestsDiseasesAnalysisDiagnosis {
+public class PestsDiseasesAnalysisDiagnosis implements Serializable {
 
     int id;
     String freetext;

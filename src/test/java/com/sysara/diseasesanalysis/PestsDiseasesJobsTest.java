@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.sysara.MainActivity;
 import com.sysara.Preferences;
 import com.sysara.R;
 import com.sysara.SubscribeActivity;
+import com.sysara.auth.SysaraAccountManager;
 import com.sysara.biodynamiccalendar.BiodynamicCalendarFragment;
 import com.sysara.rest.MultipartUtility;
 import com.sysara.stubserver.StubServer;
@@ -52,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,15 +65,18 @@ public class PestsDiseasesJobsTest {
     private static final String EMAIL = "grower@example.com";
     private static final int DRAWER_PESTS_DISEASES = 7;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private long userId;
 
     @Before
     public void setUp() throws Exception {
         FeatureTestHost.forgetFileProviderRoots();
         AppHost.createProviders();
         StubServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FeatureTestHost.signIn(activity, EMAIL);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        userId = FeatureTestHost.signIn(activity, EMAIL);
     }
 
     @After
@@ -294,6 +301,24 @@ public class PestsDiseasesJobsTest {
         assertSame(home, home());
     }
 
+    /** Both screens come back with their content when the user returns after Android ended the app in the background. */
+    @Test
+    public void screensComeBackAfterAndroidEndedTheApp() throws Exception {
+        long id = submitDirect("Quince", "White coating on leaves");
+        diagnose(id);
+        openPestsDiseases();
+        restartAfterProcessDeath();
+        AppHost.runMainUntil(() -> home() != null && home().getView() != null);
+        assertVisible(wizard(home()).getView(), R.id.vegetable_list_alphabetical);
+
+        historyItem(home()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        restartAfterProcessDeath();
+        AppHost.runMainUntil(() -> detail() != null && detail().getView() != null);
+        assertTrue(text(detail().getView(), R.id.plant).endsWith("Quince"));
+        assertTrue(text(detail().getView(), R.id.disease_name).endsWith("Powdery mildew"));
+    }
+
     /** "go pro" on the LIMIT panel opens the subscription screen. */
     @Test
     public void goProOpensTheSubscription() throws Exception {
@@ -304,6 +329,14 @@ public class PestsDiseasesJobsTest {
     }
 
     // ---- helpers
+
+    private void restartAfterProcessDeath() throws Exception {
+        Bundle state = AppHost.stateAfterProcessDeath(controller);
+        controller = Robolectric.buildActivity(MainActivity.class);
+        activity = controller.get();
+        new SysaraAccountManager(activity, AccountManager.get(activity)).update(EMAIL, FeatureTestHost.PASSWORD, userId); // the device's account
+        controller.setup(state);
+    }
 
     private PestsDiseasesAnalysisFragment openPestsDiseases() throws Exception {
         ListView drawer = activity.findViewById(R.id.navigation_drawer);

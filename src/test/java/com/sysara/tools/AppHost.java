@@ -7,13 +7,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import com.sysara.stubserver.StubServer;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What Android does for the app and Robolectric leaves out: it creates the manifest's content providers at the
@@ -48,6 +51,22 @@ public final class AppHost {
             quiet = busy ? 0 : quiet + 1;
         }
         StubServer.stop();
+    }
+
+    /**
+     * Android ending the process of an app in the background: the activity is stopped, its saved state goes through
+     * a Parcel, and the activity is gone. A new activity created from the returned state is the user coming back.
+     */
+    public static Bundle stateAfterProcessDeath(ActivityController<?> controller) {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(controller.get().getClassLoader());
+        parcel.recycle();
+        controller.destroy();
+        return restored;
     }
 
     /** Runs the main looper until {@code done} holds (checked between idles), or fails after 15 seconds. */
