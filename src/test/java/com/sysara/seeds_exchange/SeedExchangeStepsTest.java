@@ -49,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -169,6 +170,18 @@ public class SeedExchangeStepsTest {
             return s != null && gift.equals(text(s, R.id.receiving_label));
         });
         assertTrue(SeedServer.exchange(BOB, x).getBoolean("gift"));
+    }
+
+    @Test
+    public void exchangeComesBackAfterAndroidEndedTheAppOnThePartnersSeeds() throws Exception {
+        SeedServer.request(ANN, tomato, false);
+        MainActivity act = signInAndOpen(BOB, bob);
+        click(view(openFromList(act, 0, R.id.recycle_list_in_requested, "Tomato"), R.id.receiving_container));
+        await(act, BrowseUserSeedsFragment.class);
+
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup(AppHost.stateAfterProcessDeath(SeedsApp.controller)).get();
+
+        await(back, SeedsExchangeHomeFragment.class);
     }
 
     @Test

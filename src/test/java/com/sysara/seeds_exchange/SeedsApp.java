@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The device side of the seed-exchange tests: the signed-in account, MainActivity and what is on its screen. */
@@ -105,8 +106,12 @@ final class SeedsApp {
         shadowOf(Looper.getMainLooper()).idle(); // a replaced account is removed, and the new one added, in a callback
     }
 
+    /** The MainActivity that main() started last. */
+    static ActivityController<MainActivity> controller;
+
     static MainActivity main(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sysara.seeds_exchange.exchanges;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -26,10 +27,30 @@ public class BrowseUserSeedsFragment extends BrowseSeedsFragment {
     private String userId;
     private String userName;
 
+    /**
+     * The system recreates the fragment through this constructor. onCreate then reads the ids from
+     * the arguments that the other constructor sets.
+     */
+    public BrowseUserSeedsFragment() {
+    }
+
     public BrowseUserSeedsFragment(String exchangeId, String userId, String userName) {
         this.exchangeId = exchangeId;
         this.userId = userId;
         this.userName = userName;
+        Bundle args = new Bundle();
+        args.putString("exchangeId", exchangeId);
+        args.putString("userId", userId);
+        args.putString("userName", userName);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        exchangeId = getArguments().getString("exchangeId");
+        userId = getArguments().getString("userId");
+        userName = getArguments().getString("userName");
     }
 
     @Override
