@@ -314,7 +314,12 @@ public class SeedsExchangeHomeFragment extends Fragment {
         }
     };
 
+    /**
+     * The profile and countries fetches can both show it. A dialog still shown is closed first, so
+     * the field always holds the one on screen.
+     */
     public void showProgressDialog() {
+        hideProgressDialog();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.fetching_user_data));
         progressDialog.show();

@@ -7,11 +7,14 @@ import static com.sysara.seeds_exchange.SeedsApp.text;
 import static com.sysara.seeds_exchange.SeedsApp.until;
 import static com.sysara.seeds_exchange.SeedsApp.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -29,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sysara.MainActivity;
+import com.sysara.Preferences;
 import com.sysara.R;
 import com.sysara.seeds_exchange.browse_diversity.BrowseDiversityContainerFragment;
 import com.sysara.seeds_exchange.browse_diversity.SingleSeedFragment;
@@ -53,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -366,6 +371,9 @@ public class SeedExchangeStepsTest {
         assertEquals(x, ex.getArguments().getString("EXCHANGE_ID"));
         assertEquals(View.VISIBLE, view(ex, R.id.incoming_request).getVisibility());
         assertEquals("Tomato", text(ex, R.id.giving_label));
+        // the home's fetches at this start, of the profile (none stored yet) and the countries, leave no spinner up
+        until(() -> SeedsApp.prefs().getStoredObject(Preferences.PREF_COUNTRIES_MODEL) != null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 
         click(act.findViewById(R.id.navigation_browse)); // the notified exchange opens once, not on each visit of the tab
         click(act.findViewById(R.id.navigation_exchange));
