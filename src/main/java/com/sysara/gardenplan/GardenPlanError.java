@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.sysara.R;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Screen shown in place of the garden plan. It loads a remote page when a ping succeeds and a
@@ -78,11 +79,12 @@ public class GardenPlanError extends AppCompatActivity {
     }
 
     /**
-     * Exit code 0 means ping got a reply to its single packet; the call blocks until the process
-     * ends.
+     * Exit code 0 means ping got a reply to its single packet. The call waits two seconds at most
+     * for the process; a ping still running then counts as no connection.
      */
     public boolean isConnected() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
-        return (Runtime.getRuntime().exec (command).waitFor() == 0);
+        Process ping = Runtime.getRuntime().exec (command);
+        return (ping.waitFor(2, TimeUnit.SECONDS) && ping.exitValue() == 0);
     }
 }
