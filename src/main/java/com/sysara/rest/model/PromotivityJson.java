@@ -7,6 +7,8 @@ import com.sysara.biodynamiccalendar.note.GetContentTypeTask;
 import com.sysara.rest.clients.Sysara4ShopsClient;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -249,8 +251,8 @@ public class PromotivityJson {
     }
 
     /**
-     * Blocks the calling thread until the task finishes. If the task fails or is interrupted,
-     * contentType stays "" and the result is false.
+     * Blocks the calling thread until the task finishes, two seconds at most. If the task fails,
+     * is interrupted or takes longer, contentType stays "" and the result is false.
      */
     public Boolean isFilePDF(Activity activity) {
         Sysara4ShopsClient client = new Sysara4ShopsClient(activity.getString(R.string.t4s_api_end_point));
@@ -260,10 +262,12 @@ public class PromotivityJson {
         GetContentTypeTask getTask = new GetContentTypeTask();
         String contentType = "";
         try {
-            contentType = getTask.execute(URL).get();
+            contentType = getTask.execute(URL).get(2, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (TimeoutException e) {
             e.printStackTrace();
         }
         // Substring check, so any content type containing "pdf" counts.
