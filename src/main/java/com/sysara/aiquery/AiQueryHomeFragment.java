@@ -265,6 +265,10 @@ public class AiQueryHomeFragment extends Fragment implements LoaderManager.Loade
 
                     JSONArray queriesArray = result.getJSONArray("queries");
 
+                    // The list is rebuilt from each response, so a view created again does not
+                    // list the queries twice.
+                    aiQueryList.clear();
+
                     for (int i = 0; i < queriesArray.length(); i++) {
                         JSONObject queryAnswerObj = queriesArray.getJSONObject(i);
                         parseSingleQuery(queryAnswerObj);
