@@ -166,9 +166,9 @@ public class PestsDiseasesAnalysisFragment extends Fragment implements LoaderMan
     }
 
     public void updateTabTitles() {
-        // The first call creates both pages; later calls only retitle them. Page 0 shows
-        // used/allowed, e.g. currentYear 2 and allowance 3 give "(2/3)". Page 1 shows total.
-        if (viewPagerAdapterIntro==null) {
+        // The first call for each view creates both pages; later calls only retitle them. Page 0
+        // shows used/allowed, e.g. currentYear 2 and allowance 3 give "(2/3)". Page 1 shows total.
+        if (viewPagerAdapterIntro==null || viewPager.getAdapter()==null) {
             viewPagerAdapterIntro = new ViewPagerAdapterIntro(getChildFragmentManager());
             viewPagerAdapterIntro.addFrag(new PestsDiseasesNewAnalysisFragment(this), getString(R.string.pests_diseases_new_question) + " ("+currentYear+"/"+allowance+")");
             viewPagerAdapterIntro.addFrag(PestsDiseasesAnalysisHistoryFragment.newInstance(0), getString(R.string.pests_diseases_history) + " ("+total+")");
