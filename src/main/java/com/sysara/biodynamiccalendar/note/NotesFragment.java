@@ -47,19 +47,8 @@ public class NotesFragment extends Fragment {
 
     setHasOptionsMenu(true);
 
-    // Keeps a day id only when it is lower than every id seen before. For notes ordered by
-    // descending day id, [9, 9, 7, 4] gives "9", "7", "4", each once.
     mNotes = NoteService.getAll(this.getActivity().getContentResolver());
-    List<String> dayIds = new ArrayList<>();
-    long currentId = Long.MAX_VALUE;
-    for (Note n : mNotes) {
-      if (currentId > n.getCalendarDayId()) {
-        currentId = n.getCalendarDayId();
-        dayIds.add(String.valueOf(currentId));
-      }
-    }
-    // The ids are joined quoted, so "9", "7" become "'9', '7'".
-    mCalendarDay = CalendarDayService.findByIds(this.getActivity().getContentResolver(), getDayIdsJoined(dayIds));
+    mCalendarDay = findCalendarDays(mNotes);
 
     mAdapter = new NotesAdapter(this.getActivity(), mNotes, mCalendarDay);
     mNotesList.setAdapter(mAdapter);
@@ -133,6 +122,11 @@ public class NotesFragment extends Fragment {
     startActivity(NoteDetailsActivity.newInstance(getActivity(), calendarDay, note));
   }
 
+  /**
+   * Keeps a day id only when it is lower than every id seen before. For notes ordered by
+   * descending day id, [9, 9, 7, 4] gives "9", "7", "4", each once. The ids are joined quoted, so
+   * "9", "7" become "'9', '7'".
+   */
   private List<CalendarDay> findCalendarDays(List<Note> notes) {
     List<String> dayIds = new ArrayList<>();
     long currentId = Long.MAX_VALUE;
